@@ -1,0 +1,624 @@
+package photo.gallery.pro.DAA;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import photo.gallery.pro.Common.AppConstants;
+import photo.gallery.pro.Common.Debug;
+import photo.gallery.pro.Common.PinchZoom.ImageMatrixTouchHandler;
+import photo.gallery.pro.Common.Utils;
+import photo.gallery.pro.R;
+import photo.gallery.pro.data.ImageEditorActivity;
+import photo.gallery.pro.data.BaseActivity2;
+
+/**
+ * Full-screen pager over a list of image paths, with save, delete, share, status share, edit and
+ * info actions for the page currently shown.
+ */
+public class ImagePagerActivity extends BaseActivity2 implements View.OnClickListener {
+    int Currentpos;
+    ArrayList<String> imageList;
+    String imagePath,flagdelete="NO";
+    LinearLayout ll_delete, ll_share, ll_status, ll_editor,ll_save;
+    int imagePos;
+    private AlertDialog materialDialog;
+    InterstitialAd interstitialAd;
+    int pagecounter=1;
+    int tabtype;
+    ImgPagerAdp mImgPagerAdp;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_imagepager);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        setTitle("");
+        TextView txtTitle = toolbar.findViewById(R.id.txtTitle);
+        txtTitle.setText("View Images");
+
+        final ImageView imgInfo = toolbar.findViewById(R.id.imgSave);
+        imgInfo.setImageResource(R.drawable.ic_information);
+        imgInfo.setVisibility(View.VISIBLE);
+        imgInfo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ImageInfo(imagePath);
+            }
+        });
+
+        toolbar.setNavigationIcon(R.drawable.ic_left_arrow);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        Bundle extras = getIntent().getExtras();
+        // Without extras the activity finishes, but execution still continues below; imageList is
+        // then null and the get call throws.
+        if (extras != null) {
+
+            imageList = extras.getStringArrayList("imagepager");
+            Intent in = getIntent();
+            Currentpos = in.getIntExtra("currentPos", 0);
+            tabtype = in.getIntExtra("tabtype", 1);
+
+        } else {
+            finish();
+        }
+
+        Debug.e(TAG, "---tabtype---" + tabtype);
+
+        // Currentpos must be a valid index into imageList or this throws before the pager is
+        // built.
+        imagePath = imageList.get(Currentpos);
+        imagePos = Currentpos;
+        mImgPagerAdp = new ImgPagerAdp(this);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager.setAdapter(mImgPagerAdp);
+        viewPager.setCurrentItem(Currentpos);
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+                Debug.e("onPageScrolled", "----####" + i);
+
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+                Debug.e("onPageSelected", "----####" + i);
+                // imagePos and imagePath always track the selected page so that the toolbar and
+                // bottom actions work on the visible image.
+                imagePos = i;
+                imagePath = imageList.get(i);
+
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+                Debug.e("onPageScrollStateChanged", "----####" + i);
+                // The counter rises on every scroll state change, not once per page, so the
+                // interstitial is requested exactly once, on the third state change.
+                pagecounter++;
+                if (pagecounter == 3) {
+                    // The parity of the shared flagad counter chooses which ad network is used for
+                    // this interstitial.
+                    if (MainVideoFragment.flagad % 2 == 0) {
+                        GoogleInterstital();
+                    } else {
+                        LoadFBinterstital();
+                    }
+
+                }
+
+            }
+        });
+        ll_delete = (LinearLayout) findViewById(R.id.ll_delete);
+        ll_share = (LinearLayout) findViewById(R.id.ll_share);
+        ll_save = (LinearLayout) findViewById(R.id.ll_save);
+        ll_status = (LinearLayout) findViewById(R.id.ll_status);
+        ll_editor = (LinearLayout) findViewById(R.id.ll_editor);
+
+        // Tab type 2 shows delete instead of save; any other value, including the default 1, shows
+        // save.
+        if (tabtype == 2) {
+            Debug.e(TAG, "---tabtype-IN--" + tabtype);
+            ll_save.setVisibility(View.GONE);
+            ll_delete.setVisibility(View.VISIBLE);
+        } else {
+            Debug.e(TAG, "---tabtype OUT---" + tabtype);
+            ll_save.setVisibility(View.VISIBLE);
+            ll_delete.setVisibility(View.GONE);
+        }
+
+        ll_delete.setOnClickListener(this);
+        ll_share.setOnClickListener(this);
+        ll_save.setOnClickListener(this);
+        ll_status.setOnClickListener(this);
+        ll_editor.setOnClickListener(this);
+        CallADS();
+    }
+
+    private void CallADS() {
+
+        interstitialAd = new InterstitialAd(getActivity(), getString(R.string.fb_full_screen));
+        // The shared counter is incremented on every opening of this screen, so successive
+        // openings alternate the banner and interstitial branches below.
+        MainVideoFragment.flagad++;
+        Debug.e(TAG, "@@@ flagad++--" + MainVideoFragment.flagad);
+        if (MainVideoFragment.flagad % 2 == 0) {
+            Debug.e(TAG, "@@@ flagad % 2--" + MainVideoFragment.flagad);
+            if (Utils.isInternetConnected(getActivity())) {
+                AdView adView = new AdView(getActivity(), getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
+                LinearLayout adContainer = findViewById(R.id.banner_container);
+                adContainer.addView(adView);
+                adView.loadAd();
+            } else {
+                LinearLayout adContainer = findViewById(R.id.banner_container);
+                adContainer.setVisibility(View.GONE);
+            }
+
+
+        } else {
+            Debug.e(TAG, "@@@ flagad % 2 ELSE --" + MainVideoFragment.flagad);
+            if (Utils.isInternetConnected(getActivity())) {
+                ShowBannerGoogle();
+                LoadFBinterstital();
+            }
+        }
+
+    }
+
+    private void LoadFBinterstital() {
+
+
+        interstitialAd.setAdListener(new InterstitialAdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                Debug.e(TAG, "FB ERROR:" + adError.getErrorMessage());
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                // The interstitial is shown as soon as it finishes loading, not at a chosen
+                // moment.
+                if (interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
+                }
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+
+            }
+        });
+        interstitialAd.loadAd();
+
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ll_delete:
+
+                ShoeDeleteDialog();
+                break;
+            case R.id.ll_editor:
+
+                PassInEditor(imagePath);
+                break;
+            case R.id.ll_save:
+
+                ImageSave(imagePath);
+                break;
+            case R.id.ll_share:
+
+                ShareImage(imagePath);
+                break;
+            case R.id.ll_status:
+
+                ShareStatus(imagePath);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private void ImageSave(final String imagePath) {
+
+        AsyncTask<Void, Void, Void> mAsyncTask = new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected Void doInBackground(Void... params) {
+
+                // mkdirs returns false without throwing when the directory already exists, so this
+                // step is harmless on repeat saves.
+                File file_dirupload = new File(AppConstants.Dir_saved_path);
+                try {
+                    file_dirupload.mkdirs();
+                    copyFile(imagePath, AppConstants.Dir_saved_path);
+                } catch (Exception ex) {
+                    Debug.e(TAG, "Dir--" + ex.getMessage());
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
+
+                // The success toast and refresh flag are set even when the copy failed, because
+                // copyFile's result is ignored.
+                Utils.setPref(getActivity(), "FLAG_REFRESH_SAVE", 1);
+                Toast.makeText(getActivity(), "Successfully Saved.", Toast.LENGTH_SHORT).show();
+            }
+        };
+        mAsyncTask.execute();
+
+
+    }
+
+    private void PassInEditor(String imagePath) {
+        Intent intet = new Intent(getApplicationContext(), ImageEditorActivity.class);
+        intet.putExtra("image_uri", imagePath);
+        startActivity(intet);
+    }
+
+
+    private void ImageInfo(String imagePath) {
+        final Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_photo_info);
+
+        File file = new File(imagePath);
+
+        // A missing file gives lastModified 0, which shows as the epoch date.
+        Date lastModDate = new Date(file.lastModified());
+
+        TextView text = (TextView) dialog.findViewById(R.id.txt_date);
+        text.setText(lastModDate.toString());
+
+        text = (TextView) dialog.findViewById(R.id.txt_time);
+        text.setText("Custom dialog Android example.");
+
+        text = (TextView) dialog.findViewById(R.id.txt_size);
+        text.setText(getFilesize(file));
+
+        text = (TextView) dialog.findViewById(R.id.txt_resolution);
+        text.setText(getDropboxIMGSize(file));
+
+        text = (TextView) dialog.findViewById(R.id.txt_path);
+        text.setText(file.getAbsolutePath().toString());
+
+        text = (TextView) dialog.findViewById(R.id.txt_name);
+        text.setText(file.getName().toString());
+
+        dialog.show();
+        TextView txt_done = (TextView) dialog.findViewById(R.id.txt_done);
+        txt_done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                dialog.dismiss();
+            }
+        });
+    }
+
+    private String getDropboxIMGSize(File localFile) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        // Only the bounds are decoded, so the size is read without loading pixels; an undecodable
+        // file yields -1 for both values.
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(localFile.getAbsolutePath(), options);
+        int imageHeight = options.outHeight;
+        int imageWidth = options.outWidth;
+        return imageHeight + "(H) X" + imageWidth + "(W)";
+    }
+
+    public class MilliSeconds {
+        public static final int ONE_HOUR = 3600000;
+        public static final int ONE_MINUTE = 60000;
+        public static final int ONE_SECOND = 1000;
+    }
+
+    /**
+     * Threshold checks use strict greater-than, so exactly 1024 bytes prints as "1024 B", and 1536
+     * bytes as "1.5 KB".
+     */
+    private static final long MiB = 1024 * 1024;
+    private static final long KiB = 1024;
+    private static final DecimalFormat format = new DecimalFormat("#.##");
+
+    private String getFilesize(File file) {
+        // Throws when the path is not a regular file, for example after the image was deleted; the
+        // info dialog does not catch this.
+        if (!file.isFile()) {
+            throw new IllegalArgumentException("Expected a file");
+        }
+        final double length = file.length();
+        if (length > MiB) {
+            return format.format(length / MiB) + " MB";
+        }
+        if (length > KiB) {
+            return format.format(length / KiB) + " KB";
+        }
+        return format.format(length) + " B";
+    }
+
+    /**
+     * Splits milliseconds into hours, minutes and seconds; for example 3,725,000 ms gives
+     * "01:02:05", and 65,000 gives "01:05" because hours are omitted when zero.
+     */
+    public static String toFormattedTime(int playTime) {
+        int hours = playTime / MilliSeconds.ONE_HOUR;
+        int minutes = (playTime - (hours * MilliSeconds.ONE_HOUR)) / MilliSeconds.ONE_MINUTE;
+        int seconds = ((playTime - (hours * MilliSeconds.ONE_HOUR)) - (minutes * MilliSeconds.ONE_MINUTE)) / MilliSeconds.ONE_SECOND;
+        return hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds) : String.format("%02d:%02d", minutes, seconds);
+    }
+
+    private void ShareStatus(String imagePath) {
+        try {
+
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            // The second setType replaces the first, so the intent is sent as image/jpeg only.
+            shareIntent.setType("image/jpeg");
+            // Restricting the package makes startActivity throw when that app is absent; the catch
+            // logs this and the user sees nothing.
+            shareIntent.setPackage("com.whatsapp");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+            startActivity(shareIntent);
+        } catch (Exception e) {
+
+            Debug.e(TAG, "ErrorMSG" + e.getMessage());
+        }
+    }
+
+
+    private void ShareImage(String imagePath) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+        share.setType("image/*");
+        startActivity(Intent.createChooser(share, "Share image via..."));
+    }
+
+    /**
+     * Copies the file into the directory newpath under the same file name, overwriting any
+     * existing file there.
+     */
+    public static boolean copyFile(String ChkPath, String newpath) {
+        FileChannel inChannel = null;
+        FileChannel outChannel = null;
+
+        try {
+            File sd = Environment.getExternalStorageDirectory();
+
+            // When external storage is not writable or the source is missing, nothing is copied
+            // but true is still returned.
+            if (sd.canWrite()) {
+
+                // Assumes the path contains a slash; with none, lastIndexOf gives -1 and substring
+                // throws, which the catch turns into false.
+                int lastSlashIndex = ChkPath.toString().lastIndexOf("/");
+                String BaseUri = ChkPath.toString().substring(0, lastSlashIndex);
+                String FileName = ChkPath.toString().substring(lastSlashIndex + 1, ChkPath.length());
+
+                File source = new File(BaseUri, FileName);
+                File destination = new File(newpath, FileName);
+
+                if (source.exists()) {
+                    inChannel = new FileInputStream(source).getChannel();
+                    outChannel = new FileOutputStream(destination).getChannel();
+                    outChannel.transferFrom(inChannel, 0, inChannel.size());
+                    inChannel.close();
+                    outChannel.close();
+                }
+            }
+
+            return true;
+        } catch (Exception e) {
+
+            return false;
+        }
+    }
+
+
+    @Override
+    public void onBackPressed() {
+
+        // Passes back whether anything was deleted so the caller can refresh its list.
+        Utils.setPref(getActivity(), "FLAG_REFRESH_PAGER",flagdelete);
+        finish();
+    }
+    private void Deleting() {
+        // Deletes the file at the current page; imagePos must still be valid after earlier
+        // removals, which onPageSelected keeps true.
+        File file = new File(imageList.get(imagePos));
+        if (file.delete()) {
+
+
+            Utils.setPref(getActivity(), "FLAG_REFRESH_MAIN", 1);
+
+            flagdelete="YES";
+            Toast.makeText(getActivity(), "Successfully Deleted.", Toast.LENGTH_SHORT).show();
+            // Removal happens only after a successful delete, so the list and the disk stay in
+            // step.
+            imageList.remove(imagePos);
+            mImgPagerAdp.notifyDataSetChanged();
+            if(imageList.size()==0){
+
+                // With no images left the pager would be empty, so the screen closes.
+                onBackPressed();
+            }
+        }
+    }
+
+    private void dismissAlertDialog() {
+        try {
+            // Clears any earlier dialog first so that only one delete confirmation is open at a
+            // time.
+            if (materialDialog != null) {
+                if (materialDialog.isShowing()) {
+                    materialDialog.dismiss();
+                }
+                materialDialog.cancel();
+                materialDialog = null;
+            }
+        } catch (Exception e) {
+            Debug.PrintException(e);
+        }
+    }
+
+    private void ShoeDeleteDialog() {
+        try {
+            dismissAlertDialog();
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Utils.GetDialogContext(this.getActivity()));
+            alertDialogBuilder.setTitle("Delete");
+            alertDialogBuilder.setCancelable(true);
+            alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    try {
+                        if (dialog != null)
+                            dialog.dismiss();
+                        Deleting();
+                    } catch (Exception e) {
+                        Debug.PrintException(e);
+                    }
+                }
+            });
+
+            alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (dialog != null) {
+                        try {
+                            dialog.dismiss();
+                        } catch (Exception e) {
+                            Debug.PrintException(e);
+                        }
+                    }
+                }
+            });
+
+            materialDialog = alertDialogBuilder.create();
+            materialDialog.show();
+            // Buttons exist only after show, so their colours are set after that call.
+            materialDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.lite_black));
+            materialDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+        } catch (Exception ex) {
+            Debug.PrintException(ex);
+        }
+    }
+
+    private void ShowBannerGoogle() {
+
+    }
+
+    class ImgPagerAdp extends PagerAdapter {
+        Context mContext;
+        LayoutInflater mLayoutInflater;
+
+        public ImgPagerAdp(Context context) {
+            mContext = context;
+            mLayoutInflater = (LayoutInflater) mContext
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public int getCount() {
+            return imageList.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            // Items are the root views returned by instantiateItem; the cast assumes the layout's
+            // root is a LinearLayout.
+            return view == ((LinearLayout) object);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            View itemView = mLayoutInflater.inflate(R.layout.pager_video_list_item, container, false);
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            Glide.with(mContext).load(imageList.get(position)).into(imageView);
+            imageView.setOnTouchListener(new ImageMatrixTouchHandler(getActivity()));
+            container.addView(itemView);
+
+
+            return itemView;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((LinearLayout) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Reporting every page as changed forces the pager to rebuild all pages after a
+            // deletion, so removed images do not linger on screen.
+            return POSITION_NONE;
+        }
+    }
+
+}

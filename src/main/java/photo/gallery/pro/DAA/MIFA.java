@@ -1,0 +1,414 @@
+package photo.gallery.pro.DAA;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import photo.gallery.pro.Common.Debug;
+import photo.gallery.pro.Common.Utils;
+import photo.gallery.pro.R;
+import photo.gallery.pro.data.Adpter.MainImageAdapter;
+import photo.gallery.pro.data.Model.MainVideoModel;
+
+/**
+ * Fragment listing image folders, each with its image count; the preference "FRIST_TIME_VIDEO"
+ * picks which of four loaders builds the list.
+ */
+public class MIFA extends Fragment {
+    private static final String TAG = "FMainImageActivity";
+    /**
+     * Static, so the list outlives the fragment and is shared with printMap and printMapD; every
+     * loader clears it before refilling.
+     */
+    public static ArrayList<MainVideoModel> user_list = new ArrayList<>(); // list of items in recyclerview
+    ArrayList<MainVideoModel> multiselect_list = new ArrayList<>(); // list of items which are selected
+    RecyclerView recyclerView; // view showing the folder list
+
+    MainImageAdapter mainImageAdapter; // recycler_view adapter
+    String Defalutmedia;
+    /**
+     * Only the file path column is read; the folder is derived from it later instead of being
+     * asked of the store.
+     */
+    String[] projVideo = {MediaStore.Images.Media.DATA};
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.main_video, container, false);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        Init();
+        return view;
+    }
+
+
+    private void Init() {
+        // Unknown preference values match no branch, so nothing is loaded and the list stays
+        // empty.
+        Defalutmedia = Utils.getPref(getActivity(), "FRIST_TIME_VIDEO", "10001");
+
+        if (Defalutmedia.equals("10010")) {
+            loadFoldersByBucketName();
+        } else if (Defalutmedia.equals("10001")) {
+            loadFoldersByBucketCount();
+        } else if (Defalutmedia.equals("00110") || Defalutmedia.equals("00101")) {
+            loadFoldersByDisplayName();
+        } else if (Defalutmedia.equals("01010") || Defalutmedia.equals("01001")) {
+            loadFoldersByDateModified();
+        }
+    }
+
+    private void loadFoldersByBucketName() {
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                projVideo,
+                null,
+                null,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " DESC");
+
+        ArrayList<String> fileList = new ArrayList<String>();
+        fileList.clear();
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                do {
+                    String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    fileList.add(path);
+                } while (cursor.moveToNext());
+            }
+        }
+        // Runs even when the query returned null, so a null cursor throws here despite the check
+        // above.
+        cursor.close();
+        ArrayList<String> imagesFolder = new ArrayList<String>();
+        imagesFolder.clear();
+        for (int i = 0; i < fileList.size(); i++) {
+            File folder = new File(fileList.get(i));
+            if (folder.exists()) {
+                String aaft_pic_path = folder.getAbsolutePath();
+                // The check is case-sensitive, so ".JPG" or ".PNG" files are dropped.
+                if (aaft_pic_path.endsWith(".jpg") || aaft_pic_path.endsWith(".png") || aaft_pic_path.endsWith(".jpeg")) {
+                    String aaft_pic_name = aaft_pic_path.substring(aaft_pic_path.lastIndexOf("/") + 1);
+                    // Strips the file name to get its folder, e.g. "/a/b/c.jpg" becomes "/a/b".
+                    // replace() removes every occurrence, so "/x/c.jpg/c.jpg" would lose both.
+                    aaft_pic_path = aaft_pic_path.replace("/" + aaft_pic_name, "");
+                    imagesFolder.add(aaft_pic_path);
+                }
+            }
+        }
+        // Maps folder to image count; frequency() rescans the whole list per folder, so cost grows
+        // with folders times images.
+        Map<String, Integer> countMapD = new HashMap<String, Integer>();
+        countMapD.clear();
+        Set<String> unique = new HashSet<String>(imagesFolder);
+        for (String key : unique) {
+            int a = Collections.frequency(imagesFolder, key);
+            String string = Integer.toString(a);
+            countMapD.put(key, Integer.parseInt(string));
+            Debug.e(TAG, "KEY--" + key + "---path--->" + string);
+        }
+        Map<String, Integer> countMap = new HashMap<String, Integer>();
+        countMap.clear();
+        // Ascending by count, so folders with the fewest images come first; ties keep HashMap
+        // iteration order.
+        countMap = sortByValue(countMapD);
+        user_list.clear();
+        printMapD(countMap);
+        setRcycle();
+    }
+
+    /**
+     * Returns a LinkedHashMap so its iteration order is the sorted order; a plain HashMap would
+     * lose it.
+     */
+    private static Map<String, Integer> sortByValue(Map<String, Integer> unsortMap) {
+        // 1. Convert Map to List of Map
+        List<Map.Entry<String, Integer>> list = new LinkedList<Map.Entry<String, Integer>>(unsortMap.entrySet());
+        // 2. Sort list with Collections.sort(), provide a custom Comparator
+        //    Try switch the o1 o2 position for a different order
+        Collections.sort(list, new Comparator<Map.Entry<String, Integer>>() {
+            public int compare(Map.Entry<String, Integer> o1, Map.Entry<String, Integer> o2) {
+                return (o1.getValue()).compareTo(o2.getValue());
+            }
+        });
+
+        // 3. Loop the sorted list and put it into a new insertion order Map LinkedHashMap
+        Map<String, Integer> sortedMap = new LinkedHashMap<String, Integer>();
+        for (Map.Entry<String, Integer> entry : list) {
+            sortedMap.put(entry.getKey(), entry.getValue());
+        }
+        return sortedMap;
+    }
+
+    /**
+     * Builds items as (count, folder), the reverse argument order of printMap, which takes (count,
+     * folder) keys from a count-keyed map.
+     */
+    public static <K, V> void printMapD(Map<K, V> map) {
+        for (Map.Entry<K, V> entry : map.entrySet()) {
+            MainVideoModel mainVideoModel = new MainVideoModel(entry.getValue() + "", entry.getKey() + "");
+
+            user_list.add(mainVideoModel);
+        }
+
+    }
+
+    private void loadFoldersByDateModified() {
+        String orderBy = null;
+        // "01010" sorts oldest first and "01001" newest first at the query level.
+        if (Defalutmedia.equals("01010")) {
+            orderBy = MediaStore.Images.Media.DATE_MODIFIED;
+        } else {
+            orderBy = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
+        }
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                projVideo,
+                null,
+                null,
+                orderBy);
+
+        ArrayList<String> fileList = new ArrayList<String>();
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                do {
+                    String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    fileList.add(path);
+                } while (cursor.moveToNext());
+            }
+        }
+        cursor.close();
+        ArrayList<String> imagesFolder = new ArrayList<String>();
+        imagesFolder.clear();
+        for (int i = 0; i < fileList.size(); i++) {
+            File folder = new File(fileList.get(i));
+            if (folder.exists()) {
+                String aaft_pic_path = folder.getAbsolutePath();
+                if (aaft_pic_path.endsWith(".jpg") || aaft_pic_path.endsWith(".png") || aaft_pic_path.endsWith(".jpeg")) {
+                    String aaft_pic_name = aaft_pic_path.substring(aaft_pic_path.lastIndexOf("/") + 1);
+                    aaft_pic_path = aaft_pic_path.replace("/" + aaft_pic_name, "");
+                    imagesFolder.add(aaft_pic_path);
+                }
+            }
+        }
+        if (Defalutmedia.equals("01010")) {
+            // This sort is by path text, which replaces the date order returned by the query.
+            Collections.sort(imagesFolder);
+        } else {
+            Collections.reverse(imagesFolder);
+        }
+
+        // A HashSet drops every order set above, so the final item order does not follow either
+        // sort.
+        Set<String> unique = new HashSet<String>(imagesFolder);
+        user_list.clear();
+
+        for (String key : unique) {
+            int a = Collections.frequency(imagesFolder, key);
+            String string = Integer.toString(a);
+            MainVideoModel mainVideoModel = new MainVideoModel(string + "", key + "");
+
+            user_list.add(mainVideoModel);
+        }
+        setRcycle();
+    }
+
+    private void loadFoldersByBucketCount() {
+        // This cursor is never read or closed; the data comes from mCursor below, which is also
+        // never closed.
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                projVideo,
+                null,
+                null,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " DESC");
+
+        ArrayList<String> fileList = new ArrayList<String>();
+        fileList.clear();
+        Cursor mCursor = getActivity().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA,
+                        MediaStore.Images.Media.BUCKET_DISPLAY_NAME}, null, null, null);
+        // "_data" is the value of MediaStore.Images.Media.DATA.
+        int index = mCursor.getColumnIndexOrThrow("_data");
+        // Starts before the first row, so moveToNext() visits every row; a null mCursor would
+        // throw on the line above.
+        while (mCursor.moveToNext()) {
+            String path = mCursor.getString(index);
+            fileList.add(path);
+        }
+
+        ArrayList<String> imagesFolder = new ArrayList<String>();
+        imagesFolder.clear();
+        for (int i = 0; i < fileList.size(); i++) {
+            File folder = new File(fileList.get(i));
+            if (folder.exists()) {
+                String aaft_pic_path = folder.getAbsolutePath();
+                if (aaft_pic_path.endsWith(".jpg") || aaft_pic_path.endsWith(".png") || aaft_pic_path.endsWith(".jpeg")) {
+                    String aaft_pic_name = aaft_pic_path.substring(aaft_pic_path.lastIndexOf("/") + 1);
+                    aaft_pic_path = aaft_pic_path.replace("/" + aaft_pic_name, "");
+                    imagesFolder.add(aaft_pic_path);
+                }
+            }
+        }
+
+        Map<Integer, String> countMapD = new HashMap<>();
+        countMapD.clear();
+        Set<String> unique = new HashSet<String>(imagesFolder);
+        for (String key : unique) {
+            int a = Collections.frequency(imagesFolder, key);
+            String string = Integer.toString(a);
+            // Keyed by count, so two folders with the same count collide and only the last one
+            // survives.
+            countMapD.put(Integer.parseInt(string), key);
+            Debug.e(TAG, "KEY--" + key + "---path--->" + string);
+        }
+        // Reversed comparator puts the largest counts first.
+        Map<Integer, String> countMap = new TreeMap<Integer, String>(
+                new Comparator<Integer>() {
+                    @Override
+                    public int compare(Integer first, Integer second) {
+                        return second.compareTo(first);
+                    }
+                });
+        countMap.clear();
+        countMap.putAll(countMapD);
+        user_list.clear();
+        printMap(countMap);
+        setRcycle();
+
+    }
+
+    private void loadFoldersByDisplayName() {
+        String orderBy = null;
+        // "00110" asks for ascending display names and "00101" for descending.
+        if (Defalutmedia.equals("00110")) {
+            orderBy = MediaStore.Images.Media.DISPLAY_NAME;
+        } else {
+            orderBy = MediaStore.Images.Media.DISPLAY_NAME + " DESC";
+        }
+
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                projVideo,
+                null,
+                null,
+                orderBy);
+
+        ArrayList<String> fileList = new ArrayList<String>();
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                do {
+                    String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    fileList.add(path);
+                } while (cursor.moveToNext());
+            }
+        }
+        cursor.close();
+        ArrayList<String> imagesFolder = new ArrayList<String>();
+        imagesFolder.clear();
+        for (int i = 0; i < fileList.size(); i++) {
+            File folder = new File(fileList.get(i));
+            if (folder.exists()) {
+                String aaft_pic_path = folder.getAbsolutePath();
+                if (aaft_pic_path.endsWith(".jpg") || aaft_pic_path.endsWith(".png") || aaft_pic_path.endsWith(".jpeg")) {
+                    String aaft_pic_name = aaft_pic_path.substring(aaft_pic_path.lastIndexOf("/") + 1);
+                    aaft_pic_path = aaft_pic_path.replace("/" + aaft_pic_name, "");
+                    imagesFolder.add(aaft_pic_path);
+                }
+            }
+        }
+        if (Defalutmedia.equals("00110")) {
+            // Same as the date loader: the path sort and the HashSet below decide the shown order,
+            // not the query order.
+            Collections.sort(imagesFolder);
+        } else {
+            Collections.reverse(imagesFolder);
+        }
+
+        Set<String> unique = new HashSet<String>(imagesFolder);
+        user_list.clear();
+
+        for (String key : unique) {
+            int a = Collections.frequency(imagesFolder, key);
+            String string = Integer.toString(a);
+            MainVideoModel mainVideoModel = new MainVideoModel(string + "", key + "");
+
+            user_list.add(mainVideoModel);
+        }
+        setRcycle();
+
+    }
+
+    /**
+     * Expects a count-keyed map, giving items as (count, folder).
+     */
+    public static <K, V> void printMap(Map<K, V> map) {
+        for (Map.Entry<K, V> entry : map.entrySet()) {
+            MainVideoModel mainVideoModel = new MainVideoModel(entry.getKey() + "", entry.getValue() + "");
+
+            user_list.add(mainVideoModel);
+        }
+
+    }
+
+    /**
+     * Builds a new adapter on each load and wraps it in the native ad adapter, which is the one
+     * the RecyclerView actually gets.
+     */
+    private void setRcycle() {
+        mainImageAdapter = new MainImageAdapter(getActivity(), user_list, multiselect_list);
+        FBNativeAdAdapter300 fbNativeAdAdapter = FBNativeAdAdapter300.Builder.with(getString(R.string.fb_native), mainImageAdapter)
+                .build();
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(fbNativeAdAdapter);
+
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isFragmentVisible_) {
+        super.setUserVisibleHint(isFragmentVisible_);
+        if (isFragmentVisible_) {
+            Debug.e(TAG, "----TAB IMAGE setUserVisibleHint");
+            // Records that the image tab was shown, for code reading "REFRESH_FRAGMENT".
+            Utils.setPref(getActivity(), "REFRESH_FRAGMENT", "IMAGE");
+        }
+    }
+
+    private void refresh() {
+
+        // Detach then attach recreates the view, which calls onCreateView and so Init again.
+        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Debug.e(TAG, "MAINIMAGEACTIVITY::onResume");
+        // The flag is cleared before refreshing so that the resume after the reattach does not
+        // refresh again.
+        if (Utils.getPref(getActivity(), "FLAG_REFRESH_WHOLE", 1) == 1) {
+            Utils.setPref(getActivity(), "FLAG_REFRESH_WHOLE", 0);
+            refresh();
+        }
+    }
+
+}
