@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
  * and waits until the item count grows before it can fire again.
  */
 public abstract class EndlessRecyclerOnScrollListenerNewGrid extends RecyclerView.OnScrollListener {
-    public static String TAG = EndlessRecyclerOnScrollListener.class.getSimpleName();
+    public static String TAG = EndlessRecyclerOnScrollListenerNewGrid.class.getSimpleName();
 
     private LinearLayoutManager mLinearLayoutManager;
     private int current_page = 1;

@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import photo.gallery.pro.NEW.CategoryAdapterNew;
+import photo.gallery.pro.NEW.VideoListAdapterNew;
 import photo.gallery.pro.NEW.DatabaseHandler;
 import photo.gallery.pro.NEW.FBNativeAdAdapter400;
 import photo.gallery.pro.NEW.PrefManager;
@@ -50,7 +50,7 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
     private DatabaseHandler db;
 
-    private CategoryAdapterNew mVideoListAdapterNew;
+    private VideoListAdapterNew mVideoListAdapterNew;
     private ArrayList<ModelVideo> mArrayListModelVideo = new ArrayList<>();
     GridLayoutManager gridLayoutManager;
     private KProgressHUD pDialog;
@@ -94,7 +94,7 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
         // The adapter holds the same list instance that getVideoOnline clears and refills, so
         // changes show after notifyDataSetChanged.
-        mVideoListAdapterNew = new CategoryAdapterNew(getActivity(), mArrayListModelVideo);
+        mVideoListAdapterNew = new VideoListAdapterNew(getActivity(), mArrayListModelVideo);
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         mRecyclerView.setLayoutManager(gridLayoutManager);
 
@@ -147,7 +147,7 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                                     jsonArray = response.getJSONArray("data");
                                 }
                                 System.out.println("JSONArray......................1......." + jsonArray);
-                                ArrayList<ModelVideo> listPage = Utility.parseCategory(jsonArray);
+                                ArrayList<ModelVideo> listPage = Utility.parseVideos(jsonArray);
                                 // Seeded with the current nanosecond clock, so the order differs
                                 // on each load.
                                 Collections.shuffle(listPage, new Random(System.nanoTime()));

@@ -37,12 +37,12 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import photo.gallery.pro.Common.AppConstants;
+import photo.gallery.pro.Common.AppUtils;
 import photo.gallery.pro.Common.Debug;
 import photo.gallery.pro.Common.PinchZoom.ImageMatrixTouchHandler;
 import photo.gallery.pro.Common.Utils;
 import photo.gallery.pro.R;
-import photo.gallery.pro.data.ImageEditorActivity;
+import photo.gallery.pro.data.CAP;
 import photo.gallery.pro.data.BaseActivity2;
 
 /**
@@ -140,7 +140,7 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
                 if (pagecounter == 3) {
                     // The parity of the shared flagad counter chooses which ad network is used for
                     // this interstitial.
-                    if (MainVideoFragment.flagad % 2 == 0) {
+                    if (MVAF.flagad % 2 == 0) {
                         GoogleInterstital();
                     } else {
                         LoadFBinterstital();
@@ -181,10 +181,10 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
         interstitialAd = new InterstitialAd(getActivity(), getString(R.string.fb_full_screen));
         // The shared counter is incremented on every opening of this screen, so successive
         // openings alternate the banner and interstitial branches below.
-        MainVideoFragment.flagad++;
-        Debug.e(TAG, "@@@ flagad++--" + MainVideoFragment.flagad);
-        if (MainVideoFragment.flagad % 2 == 0) {
-            Debug.e(TAG, "@@@ flagad % 2--" + MainVideoFragment.flagad);
+        MVAF.flagad++;
+        Debug.e(TAG, "@@@ flagad++--" + MVAF.flagad);
+        if (MVAF.flagad % 2 == 0) {
+            Debug.e(TAG, "@@@ flagad % 2--" + MVAF.flagad);
             if (Utils.isInternetConnected(getActivity())) {
                 AdView adView = new AdView(getActivity(), getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
                 LinearLayout adContainer = findViewById(R.id.banner_container);
@@ -197,7 +197,7 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
 
 
         } else {
-            Debug.e(TAG, "@@@ flagad % 2 ELSE --" + MainVideoFragment.flagad);
+            Debug.e(TAG, "@@@ flagad % 2 ELSE --" + MVAF.flagad);
             if (Utils.isInternetConnected(getActivity())) {
                 ShowBannerGoogle();
                 LoadFBinterstital();
@@ -292,10 +292,10 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
 
                 // mkdirs returns false without throwing when the directory already exists, so this
                 // step is harmless on repeat saves.
-                File file_dirupload = new File(AppConstants.Dir_saved_path);
+                File file_dirupload = new File(AppUtils.Dir_saved_path);
                 try {
                     file_dirupload.mkdirs();
-                    copyFile(imagePath, AppConstants.Dir_saved_path);
+                    copyFile(imagePath, AppUtils.Dir_saved_path);
                 } catch (Exception ex) {
                     Debug.e(TAG, "Dir--" + ex.getMessage());
                 }
@@ -318,7 +318,7 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     private void PassInEditor(String imagePath) {
-        Intent intet = new Intent(getApplicationContext(), ImageEditorActivity.class);
+        Intent intet = new Intent(getApplicationContext(), CAP.class);
         intet.putExtra("image_uri", imagePath);
         startActivity(intet);
     }

@@ -171,7 +171,7 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                                 try {
                                     if (obj.has("data")) {
                                         JSONArray ar = new JSONArray();
-                                        ArrayList<ModelVideo> countUsageArrayList = Utility.parseVideos1((obj.has("data") ? obj.getJSONArray("data") : ar));
+                                        ArrayList<ModelVideo> countUsageArrayList = Utility.parseVideos((obj.has("data") ? obj.getJSONArray("data") : ar));
                                         Collections.shuffle(countUsageArrayList, new Random(System.nanoTime()));
                                         mArrayListModelVideo.addAll(countUsageArrayList);
                                         mTradingAdapter.notifyDataSetChanged();

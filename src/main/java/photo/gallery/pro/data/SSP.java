@@ -22,7 +22,7 @@ import com.facebook.ads.NativeAdsManager;
 
 import photo.gallery.pro.Common.Debug;
 import photo.gallery.pro.Common.Utils;
-import photo.gallery.pro.Common.ccas;
+import photo.gallery.pro.Common.AppUtils;
 import photo.gallery.pro.R;
 
 /**
@@ -100,7 +100,7 @@ public class SSP extends AppCompatActivity {
                         ShowInterstital();
 
                     } else {
-                        ccas.shareImageDialog(SSP.this, image_path, getString(R.string.app_name), "com.facebook.katana");
+                        AppUtils.shareImageDialog(SSP.this, image_path, getString(R.string.app_name), "com.facebook.katana");
                     }
                 } catch (Exception e) {
                     Debug.PrintException(e);
@@ -115,7 +115,7 @@ public class SSP extends AppCompatActivity {
                         ShowInterstital();
 
                     } else {
-                        ccas.shareImageDialog(SSP.this, image_path, getString(R.string.app_name), "com.whatsapp");
+                        AppUtils.shareImageDialog(SSP.this, image_path, getString(R.string.app_name), "com.whatsapp");
                     }
                 } catch (Exception e) {
                     Debug.PrintException(e);
@@ -131,7 +131,7 @@ public class SSP extends AppCompatActivity {
                         ShowInterstital();
 
                     } else {
-                        ccas.shareImageDialog(SSP.this, image_path, getString(R.string.app_name), "com.instagram.android");
+                        AppUtils.shareImageDialog(SSP.this, image_path, getString(R.string.app_name), "com.instagram.android");
                     }
                 } catch (Exception e) {
                     Debug.PrintException(e);
@@ -146,7 +146,7 @@ public class SSP extends AppCompatActivity {
                         ShowInterstital();
 
                     } else {
-                        ccas.shareImageDialog(SSP.this, image_path, getString(R.string.app_name), "com.google.android.apps.plus");
+                        AppUtils.shareImageDialog(SSP.this, image_path, getString(R.string.app_name), "com.google.android.apps.plus");
                     }
                 } catch (Exception e) {
                     Debug.PrintException(e);
@@ -161,7 +161,7 @@ public class SSP extends AppCompatActivity {
                         ShowInterstital();
 
                     } else {
-                        ccas.shareImageDialog(SSP.this, image_path, getString(R.string.app_name), "com.twitter.android");
+                        AppUtils.shareImageDialog(SSP.this, image_path, getString(R.string.app_name), "com.twitter.android");
                     }
                 } catch (Exception e) {
                     Debug.PrintException(e);
@@ -173,7 +173,7 @@ public class SSP extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     // No package name here, so the share is not limited to one app.
-                    ccas.shareImageDialog(SSP.this, image_path, getString(R.string.app_name));
+                    AppUtils.shareImageDialog(SSP.this, image_path, getString(R.string.app_name));
                 } catch (Exception e) {
                     Debug.PrintException(e);
                 }

@@ -167,7 +167,7 @@ public class VideobottomAdp extends RecyclerView.Adapter<VideobottomAdp.MyViewHo
         int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         vresoluton = width + " X " + height;
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException e) { }
         return vresoluton;
     }
 

@@ -20,7 +20,7 @@ import java.util.zip.ZipFile;
 import photo.gallery.pro.Common.Debug;
 import photo.gallery.pro.Common.DownloadData.DialogCancelListener;
 import photo.gallery.pro.Common.DownloadData.DownloadingDialog;
-import photo.gallery.pro.Common.ccas;
+import photo.gallery.pro.Common.AppUtils;
 
 /**
  * Downloads the emoji zip chosen by position, then unpacks it on a second task into the emoji
@@ -86,9 +86,9 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
         onTaskStateListner.onTaskRunning();
         int count;
         try {
-            // position indexes ccas.Emoji_zipUrl and ccas.Emoji_zipName, so it has to be valid in
+            // position indexes AppUtils.Emoji_zipUrl and AppUtils.Emoji_zipName, so it has to be valid in
             // both.
-            URL url = new URL(ccas.Emoji_zipUrl[position]);
+            URL url = new URL(AppUtils.Emoji_zipUrl[position]);
             URLConnection conexion = url.openConnection();
             conexion.connect();
 
@@ -247,9 +247,9 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
     @SuppressLint("LongLogTag")
     private void initPathForFrames() {
         // The zip is saved inside the same folder it is unpacked into.
-        frameRootFolder = ccas.Dir_commn_path + filename;
+        frameRootFolder = AppUtils.Dir_commn_path + filename;
         unZipRoot = frameRootFolder;
-        zipRoot = frameRootFolder + "/" + ccas.Emoji_zipName[position];
+        zipRoot = frameRootFolder + "/" + AppUtils.Emoji_zipName[position];
 
         frameRootDir = new File(frameRootFolder);
         if (!frameRootDir.exists()) {

@@ -1,0 +1,11 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdChoicesView (an empty view).
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdChoicesView extends View {
+    public AdChoicesView(Context context, NativeAdBase nativeAd, boolean expandable) {
+        super(context);
+    }
+}
