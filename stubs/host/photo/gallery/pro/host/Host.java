@@ -26,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class Host {
     public static final File SAMPLE = new File("stubs/sample-storage");
-    // one folder for the whole JVM: the app keeps storage paths in static finals (AppUtils)
+    // one folder for the whole JVM (the app keeps storage paths in static finals, AppUtils):
+    // the build's host-storage (surefire's -Dhost.storage), emptied by each setUp
     private static File storage;
 
     private Host() {
@@ -34,15 +35,10 @@ public final class Host {
 
     /** Call first in every run and test; returns the (emptied) storage folder. */
     public static File setUp() {
-        try {
-            if (storage == null) {
-                final File dir = Files.createTempDirectory("host-storage").toFile();
-                Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(dir)));
-                storage = dir;
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        if (storage == null) {
+            storage = new File(System.getProperty("host.storage", System.getProperty("java.io.tmpdir") + "/host-storage"));
         }
+        storage.mkdirs();
         File[] old = storage.listFiles();
         for (File f : old == null ? new File[0] : old) delete(f);
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());

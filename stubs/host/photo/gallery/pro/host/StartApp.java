@@ -5,6 +5,7 @@
 package photo.gallery.pro.host;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +41,8 @@ public class StartApp {
     }
 
     private static void show(View view, StringBuilder out) {
-        if (!view.isShown()) return;
+        // views off the screen (the ViewPager's neighbour pages) are not shown
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TabLayout) {
             TabLayout tabs = (TabLayout) view;
             out.append("tabs:");
@@ -52,7 +54,7 @@ public class StartApp {
         } else if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             out.append("list ").append(name(list)).append(": ").append(list.getAdapter() == null ? 0
-                    : list.getAdapter().getItemCount()).append(" rows\n");
+                    : list.getAdapter().getItemCount()).append(" items, on screen:\n");
             for (int i = 0; i < list.getChildCount(); i++) {
                 List<String> texts = new ArrayList<>();
                 texts(list.getChildAt(i), texts);
@@ -79,7 +81,7 @@ public class StartApp {
 
     private static String name(View view) {
         try {
-            return view.getResources().getResourceEntryName(view.getId());
+            return view.getId() == View.NO_ID ? "(no id)" : view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
             return "(no id)";
         }

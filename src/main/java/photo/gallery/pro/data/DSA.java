@@ -20,6 +20,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -266,6 +267,17 @@ public class DSA extends AppCompatActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             return titles[position];
+        }
+
+        /**
+         * The tabs write a pref through getActivity() once shown, so they are made primary only
+         * when added; ViewPager repeats this on its next measure.
+         */
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            if (((Fragment) object).isAdded()) {
+                super.setPrimaryItem(container, position, object);
+            }
         }
     }
 }

@@ -90,7 +90,8 @@ public class VideobottomAdp extends RecyclerView.Adapter<VideobottomAdp.MyViewHo
 
                     for (VideoModel emp : Filter_usersList) {
                         // match the file name, case-insensitively or as typed
-                        if (emp.getName().toLowerCase().contains(charString.toLowerCase()) || emp.getName().contains(charSequence)) {
+                        String name = new File(emp.getName()).getName(); // getName() is the whole path
+                        if (name.toLowerCase().contains(charString.toLowerCase()) || name.contains(charSequence)) {
                             filteredList.add(emp);
                         }
                     }
