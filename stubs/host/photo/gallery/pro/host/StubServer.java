@@ -9,7 +9,7 @@
  *   POST /video/getVideoById/1               VideoID -> Base64 of {"success":"true","related":[same category or tag]}
  *   POST /video/likeVideo                    VideoID -> counts the like
  *   GET  /files/{name}                       thumbnails and video files
- *   GET  /assets/sticker/stickerN.zip        a zip made from the images in stubs/server/stickers
+ *   GET  /assets/sticker/stickerN.zip        a zip of the images in stubs/server/stickers, under a folder stickerN/
  *   GET  /playstore/API/Collageapplist.php   the more-apps list
  */
 package photo.gallery.pro.host;
@@ -140,7 +140,7 @@ public final class StubServer {
                     send(ex, 404, "text/plain", new byte[0]);
                 }
             } else if (path.matches("/assets/sticker/sticker\\d+\\.zip")) {
-                send(ex, 200, "application/zip", stickerZip());
+                send(ex, 200, "application/zip", stickerZip(path.substring(path.lastIndexOf('/') + 1, path.length() - 4)));
             } else if (path.equals("/playstore/API/Collageapplist.php")) {
                 send(ex, 200, "application/json", Files.readAllBytes(new File(dataDir(), "moreapps.json").toPath()));
             } else {
@@ -172,13 +172,13 @@ public final class StubServer {
         return false;
     }
 
-    private static byte[] stickerZip() throws IOException {
+    private static byte[] stickerZip(String pack) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             File[] images = new File(dataDir(), "stickers").listFiles();
             java.util.Arrays.sort(images);
             for (File f : images) {
-                zip.putNextEntry(new ZipEntry(f.getName()));
+                zip.putNextEntry(new ZipEntry(pack + "/" + f.getName()));
                 zip.write(Files.readAllBytes(f.toPath()));
                 zip.closeEntry();
             }
