@@ -11,6 +11,7 @@
  *   GET  /files/{name}                       thumbnails and video files
  *   GET  /assets/sticker/stickerN.zip        a zip of the images in stubs/server/stickers, under a folder stickerN/
  *   GET  /playstore/API/Collageapplist.php   the more-apps list
+ *   GET  /stub/stop                          stops this copy (another sandbox's copy takes the ports)
  */
 package photo.gallery.pro.host;
 
@@ -66,7 +67,8 @@ public final class StubServer {
         if (http != null) {
             return;
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.http.port", 80)), 16);
+        int port = Integer.getInteger("stub.http.port", 80);
+        http = bind(() -> HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16), port);
         http.createContext("/", StubServer::handle);
         http.start();
         String keystore = System.getProperty("stub.keystore");
@@ -80,20 +82,55 @@ public final class StubServer {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.https.port", 443)), 16);
+            https = bind(() -> HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.https.port", 443)), 16), port);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", StubServer::handle);
             https.start();
         }
     }
 
+    /** Binds; while a copy of this class in another Robolectric sandbox holds the port, asks it to stop. */
+    private static <T> T bind(java.util.concurrent.Callable<T> create, int httpPort) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return create.call();
+            } catch (java.net.BindException e) {
+                if (i == 50) {
+                    throw e;
+                }
+                if (i == 0 && http == null) {
+                    new java.net.URL("http://127.0.0.1:" + httpPort + "/stub/stop").openStream().close();
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    private static synchronized void stop() {
+        HttpServer[] servers = {http, https};
+        http = null;
+        https = null;
+        new Thread(() -> {
+            for (HttpServer server : servers) {
+                if (server != null) {
+                    server.stop(0);
+                }
+            }
+        }).start();
+    }
+
     private static void handle(HttpExchange ex) throws IOException {
         try {
+            String path = ex.getRequestURI().getPath();
+            if (path.equals("/stub/stop")) {
+                send(ex, 200, "text/plain", new byte[0]);
+                stop();
+                return;
+            }
             if (!up) {
                 send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            String path = ex.getRequestURI().getPath();
             Map<String, String> form = form(ex);
             if (path.endsWith("/api1.php") || path.endsWith("/api2.php")) {
                 JSONArray data = new JSONArray();
@@ -122,7 +159,7 @@ public final class StubServer {
                 if (video != null) {
                     JSONArray related = new JSONArray();
                     for (JSONObject v : videos()) {
-                        if (v != video && (v.getString("category").equals(video.getString("category")) || sharesTag(v, video))) {
+                        if (!v.getString("videoID").equals(video.getString("videoID")) && (v.getString("category").equals(video.getString("category")) || sharesTag(v, video))) {
                             related.put(v);
                         }
                     }

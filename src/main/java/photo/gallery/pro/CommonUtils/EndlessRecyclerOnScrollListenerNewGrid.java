@@ -32,6 +32,7 @@ public abstract class EndlessRecyclerOnScrollListenerNewGrid extends RecyclerVie
         visibleItemCount = recyclerView.getChildCount();
         totalItemCount = mLinearLayoutManager.getItemCount();
         firstVisibleItem = mLinearLayoutManager.findFirstVisibleItemPosition();
+        onFirstVisibleItem(firstVisibleItem);
 
         // No children means the list was emptied or reset, so page tracking starts over and waits
         // for fresh items.
@@ -56,6 +57,10 @@ public abstract class EndlessRecyclerOnScrollListenerNewGrid extends RecyclerVie
             // same page twice.
             loading = true;
         }
+    }
+
+    /** Receives the first visible position on every scroll (TrgFrat's scroll-to-top button). */
+    public void onFirstVisibleItem(int position) {
     }
 
     /**

@@ -90,9 +90,8 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
         });
 
         Bundle extras = getIntent().getExtras();
-        // Without extras the activity finishes, but execution still continues below; imageList is
-        // then null and the get call throws.
-        if (extras != null) {
+        // Without the image list the activity finishes and builds nothing.
+        if (extras != null && extras.getStringArrayList("imagepager") != null) {
 
             imageList = extras.getStringArrayList("imagepager");
             Intent in = getIntent();
@@ -101,6 +100,7 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
 
         } else {
             finish();
+            return;
         }
 
         Debug.e(TAG, "---tabtype---" + tabtype);
@@ -388,7 +388,7 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
     private static final DecimalFormat format = new DecimalFormat("#.##");
 
     private String getFilesize(File file) {
-        // Throws when the path is not a regular file, for example after the image was deleted; the
+        // Throws when the path is not a regular file, for example one removed by another app; the
         // info dialog does not catch this.
         if (!file.isFile()) {
             throw new IllegalArgumentException("Expected a file");
@@ -508,6 +508,9 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
 
                 // With no images left the pager would be empty, so the screen closes.
                 onBackPressed();
+            } else {
+                // The pager reports no page change when the next image takes the same index.
+                imagePath = imageList.get(imagePos);
             }
         }
     }

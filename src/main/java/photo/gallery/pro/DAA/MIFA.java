@@ -18,11 +18,11 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 import photo.gallery.pro.Common.Debug;
 import photo.gallery.pro.Common.Utils;
@@ -208,16 +208,8 @@ public class MIFA extends Fragment {
                 }
             }
         }
-        if (Defalutmedia.equals("01010")) {
-            // This sort is by path text, which replaces the date order returned by the query.
-            Collections.sort(imagesFolder);
-        } else {
-            Collections.reverse(imagesFolder);
-        }
-
-        // A HashSet drops every order set above, so the final item order does not follow either
-        // sort.
-        Set<String> unique = new HashSet<String>(imagesFolder);
+        // A LinkedHashSet keeps the query's date order: each folder comes where its first file does.
+        Set<String> unique = new LinkedHashSet<String>(imagesFolder);
         user_list.clear();
 
         for (String key : unique) {
@@ -268,29 +260,20 @@ public class MIFA extends Fragment {
             }
         }
 
-        Map<Integer, String> countMapD = new HashMap<>();
+        Map<String, Integer> countMapD = new HashMap<>();
         countMapD.clear();
         Set<String> unique = new HashSet<String>(imagesFolder);
         for (String key : unique) {
             int a = Collections.frequency(imagesFolder, key);
             String string = Integer.toString(a);
-            // Keyed by count, so two folders with the same count collide and only the last one
-            // survives.
-            countMapD.put(Integer.parseInt(string), key);
+            countMapD.put(key, Integer.parseInt(string));
             Debug.e(TAG, "KEY--" + key + "---path--->" + string);
         }
-        // Reversed comparator puts the largest counts first.
-        Map<Integer, String> countMap = new TreeMap<Integer, String>(
-                new Comparator<Integer>() {
-                    @Override
-                    public int compare(Integer first, Integer second) {
-                        return second.compareTo(first);
-                    }
-                });
-        countMap.clear();
-        countMap.putAll(countMapD);
         user_list.clear();
-        printMap(countMap);
+        // Ascending by count, then reversed so the largest counts come first; folders with equal
+        // counts all stay.
+        printMapD(sortByValue(countMapD));
+        Collections.reverse(user_list);
         setRcycle();
 
     }
@@ -334,14 +317,14 @@ public class MIFA extends Fragment {
             }
         }
         if (Defalutmedia.equals("00110")) {
-            // Same as the date loader: the path sort and the HashSet below decide the shown order,
-            // not the query order.
+            // The query sorts file names; the folders are sorted by their paths here, and the
+            // LinkedHashSet below keeps that order.
             Collections.sort(imagesFolder);
         } else {
-            Collections.reverse(imagesFolder);
+            Collections.sort(imagesFolder, Collections.<String>reverseOrder());
         }
 
-        Set<String> unique = new HashSet<String>(imagesFolder);
+        Set<String> unique = new LinkedHashSet<String>(imagesFolder);
         user_list.clear();
 
         for (String key : unique) {

@@ -41,17 +41,16 @@ public class MVAD extends RecyclerView.Adapter<MVAD.MainViewHolder> {
     }
 
     /**
-     * Recursive; listFiles() returns null for unreadable paths or non-directories, which throws
-     * here.
+     * Only directly in the folder (a subfolder is a row of its own), the extensions MVAF counts;
+     * listFiles() returns null for unreadable paths or non-directories, which throws here.
      */
     void findVideos(File root, ArrayList<String> fileList) {
         for (File singleFile : root.listFiles()) {
-            if (singleFile.isDirectory()) {
-                findVideos(singleFile, fileList);
-            } else {
+            if (!singleFile.isDirectory()) {
                 // contains(), not endsWith(), so a name like "a.mp4.txt" also counts, and matching
                 // is case-sensitive.
-                if (singleFile.getAbsolutePath().contains(".mp4") || singleFile.getAbsolutePath().contains(".3gp") || singleFile.getAbsolutePath().contains(".avi")) {
+                if (singleFile.getAbsolutePath().contains(".mp4") || singleFile.getAbsolutePath().contains(".3gp") || singleFile.getAbsolutePath().contains(".avi")
+                        || singleFile.getAbsolutePath().contains(".mkv") || singleFile.getAbsolutePath().contains(".flv")) {
                     fileList.add(singleFile.getAbsolutePath());
                 }
             }

@@ -20,11 +20,11 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 import photo.gallery.pro.Common.Debug;
 import photo.gallery.pro.Common.Utils;
@@ -225,17 +225,10 @@ public class MVAF extends Fragment {
                 }
             }
         }
-        // This sorts or reverses the raw folder list before it is grouped into a set.
-        if (Defalutmedia.equals("01010")) {
-            Collections.sort(ListNsort);
-        } else {
-            Collections.reverse(ListNsort);
-
-        }
-        Set<String> mySet = new HashSet<String>(ListNsort);
+        // A LinkedHashSet keeps the query's date order: each folder comes where its first file does.
+        Set<String> mySet = new LinkedHashSet<String>(ListNsort);
         user_list.clear();
-        // Iteration follows HashSet order, and the count for each folder is recounted over the
-        // whole list.
+        // The count for each folder is recounted over the whole list.
         for (String name : mySet) {
             System.out.println(name + ": " + Collections.frequency(ListNsort, name));
             String haha = "" + Collections.frequency(ListNsort, name);
@@ -247,8 +240,8 @@ public class MVAF extends Fragment {
     }
 
     /**
-     * Rows are keyed by video count and iterated from the TreeMap in descending key order. For
-     * example, counts 5, 2 and 9 are listed as 9, 5, 2.
+     * Rows come in descending video count order. For example, counts 5, 2 and 9 are listed as
+     * 9, 5, 2.
      */
     private void loadFoldersSortedByCountDesc() {
 
@@ -282,26 +275,19 @@ public class MVAF extends Fragment {
                 }
             }
         }
-        Map<Integer, String> map = new HashMap<>();
+        Map<String, Integer> map = new HashMap<>();
         map.clear();
         for (String name : new HashSet<>(ListNsort)) {
             System.out.println(name + ": " + Collections.frequency(ListNsort, name));
             String haha = "" + Collections.frequency(ListNsort, name);
-            map.put(Integer.parseInt(haha), name);
+            map.put(name, Integer.parseInt(haha));
             Debug.e(TAG, "KEY--" + name + "---path--->" + haha);
         }
-        System.out.println("\nSorted Map......By Key");
-        // The comparator is reversed, so the largest counts come first.
-        Map<Integer, String> map2 = new TreeMap<Integer, String>(new Comparator<Integer>() {
-            @Override
-            public int compare(Integer o1, Integer o2) {
-                return o2.compareTo(o1);
-            }
-        });
-        map2.clear();
-        map2.putAll(map);
         user_list.clear();
-        printMap(map2);
+        // Ascending by count, then reversed so the largest counts come first; folders with equal
+        // counts all stay.
+        printMapD(sortByValue(map));
+        Collections.reverse(user_list);
         setRcycle();
     }
 
@@ -347,13 +333,14 @@ public class MVAF extends Fragment {
                 }
             }
         }
+        // The folders are sorted by their paths; the LinkedHashSet keeps that order.
         if (Defalutmedia.equals("00110")) {
             Collections.sort(ListNsort);
         } else {
-            Collections.reverse(ListNsort);
+            Collections.sort(ListNsort, Collections.<String>reverseOrder());
 
         }
-        Set<String> mySet = new HashSet<String>(ListNsort);
+        Set<String> mySet = new LinkedHashSet<String>(ListNsort);
         user_list.clear();
         for (String name : mySet) {
             System.out.println(name + ": " + Collections.frequency(ListNsort, name));
@@ -366,8 +353,8 @@ public class MVAF extends Fragment {
     }
 
     /**
-     * The key becomes the first constructor argument and the value the second. With map2 that
-     * means the count first and the folder second.
+     * The key becomes the first constructor argument and the value the second, so it expects a
+     * count-keyed map.
      */
     public static <K, V> void printMap(Map<K, V> map) {
         for (Map.Entry<K, V> entry : map.entrySet()) {

@@ -577,6 +577,7 @@ public class VDA extends BaseActivity {
         }
 
         adapterRelated.setOnClickListenerItem(new RelatedVideoClickListener());
+        getVideoDetails();
     }
 
     private void setHeaderImage() {

@@ -200,19 +200,15 @@ public class MainImageAdapter  extends RecyclerView.Adapter<MainImageAdapter.MyV
     }
 
     /**
-     * Same image search as ImageAdapter.findVideos: substring extension test, and a null listFiles
-     * would throw.
+     * ImageAdapter.findVideos' image search, but only directly in the folder (a subfolder is a row
+     * of its own): substring extension test, and a null listFiles would throw.
      */
     void findVideos(File root, ArrayList<String> fileArraylist)
     {
         File[] files = root.listFiles();
         for (File singleFile : files)
         {
-            if (singleFile.isDirectory())
-            {
-                findVideos(singleFile, fileArraylist);
-            }
-            else
+            if (!singleFile.isDirectory())
             {
                 if (singleFile.getAbsolutePath().contains(".png") || singleFile.getAbsolutePath().contains(".jpg") || singleFile.getAbsolutePath().contains(".jpeg"))
                 {
