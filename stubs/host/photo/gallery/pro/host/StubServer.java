@@ -99,7 +99,11 @@ public final class StubServer {
                     throw e;
                 }
                 if (i == 0 && http == null) {
-                    new java.net.URL("http://127.0.0.1:" + httpPort + "/stub/stop").openStream().close();
+                    try {
+                        new java.net.URL("http://127.0.0.1:" + httpPort + "/stub/stop").openStream().close();
+                    } catch (IOException stopping) {
+                        // already closing: wait below
+                    }
                 }
                 Thread.sleep(100);
             }

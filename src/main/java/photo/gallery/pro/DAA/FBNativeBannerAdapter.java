@@ -1,147 +1,37 @@
 package photo.gallery.pro.DAA;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.facebook.ads.Ad;
-import com.facebook.ads.AdError;
-import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 
-import photo.gallery.pro.NEW.Utility;
+import photo.gallery.pro.NEW.FBNativeAdAdapter400;
 
 /**
- * Wraps a list's adapter: every row, its view type and its position are the wrapped adapter's,
- * and once the Facebook native banner ad has loaded it is shown as one extra row after the first
- * AD_POSITION rows (at the end of a shorter list).
+ * FBNativeAdAdapter400 with a native banner ad row 100 dp high.
  */
-class FBNativeBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+class FBNativeBannerAdapter extends FBNativeAdAdapter400 {
 
-    private static final int AD_POSITION = 3;
-    /**
-     * Apart from the wrapped adapters' own view types (0 and 1).
-     */
-    private static final int TYPE_AD = 900;
-    private static final int AD_HEIGHT_DP = 100;
-
-    private final String placementId;
-    private final RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
-    private NativeBannerAd nativeAd;
-    private boolean adLoaded = false;
-
-    @SuppressWarnings("unchecked")
     private FBNativeBannerAdapter(String placementId, RecyclerView.Adapter adapter) {
-        this.placementId = placementId;
-        this.adapter = adapter;
-        // Any change of the wrapped list moves the ad row's place, so each one redraws the whole list.
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                notifyDataSetChanged();
-            }
-        });
-    }
-
-    private boolean showAd() {
-        return adLoaded && adapter.getItemCount() > 0;
-    }
-
-    private int adPosition() {
-        return Math.min(AD_POSITION, adapter.getItemCount());
-    }
-
-    private int toWrappedPosition(int position) {
-        return showAd() && position > adPosition() ? position - 1 : position;
-    }
-
-    /**
-     * The ad is loaded once the list is attached, with the list's context.
-     */
-    @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        if (nativeAd != null) {
-            return;
-        }
-        nativeAd = new NativeBannerAd(recyclerView.getContext(), placementId);
-        nativeAd.setAdListener(new NativeAdListener() {
-            @Override
-            public void onMediaDownloaded(Ad ad) {
-            }
-
-            @Override
-            public void onError(Ad ad, AdError adError) {
-            }
-
-            @Override
-            public void onAdLoaded(Ad ad) {
-                adLoaded = true;
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onAdClicked(Ad ad) {
-            }
-
-            @Override
-            public void onLoggingImpression(Ad ad) {
-            }
-        });
-        nativeAd.loadAd();
+        super(placementId, adapter);
     }
 
     @Override
-    public int getItemCount() {
-        return adapter.getItemCount() + (showAd() ? 1 : 0);
+    protected NativeAdBase newAd(Context context, String placementId) {
+        return new NativeBannerAd(context, placementId);
     }
 
     @Override
-    public int getItemViewType(int position) {
-        if (showAd() && position == adPosition()) {
-            return TYPE_AD;
-        }
-        return adapter.getItemViewType(toWrappedPosition(position));
+    protected View render(Context context, NativeAdBase ad) {
+        return NativeBannerAdView.render(context, (NativeBannerAd) ad, NativeBannerAdView.Type.HEIGHT_100);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType != TYPE_AD) {
-            return adapter.onCreateViewHolder(parent, viewType);
-        }
-        View adView = NativeBannerAdView.render(parent.getContext(), nativeAd, NativeBannerAdView.Type.HEIGHT_100);
-        adView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                Utility.convertDpToPixel(AD_HEIGHT_DP, parent.getContext())));
-        return new RecyclerView.ViewHolder(adView) {
-        };
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.getItemViewType() != TYPE_AD) {
-            adapter.onBindViewHolder(holder, toWrappedPosition(position));
-        }
+    protected int adHeightDp() {
+        return 100;
     }
 
     static class Builder {

@@ -1,5 +1,6 @@
 package photo.gallery.pro.NEW;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,6 +8,7 @@ import android.view.ViewGroup;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdView;
 
@@ -14,7 +16,8 @@ import com.facebook.ads.NativeAdView;
 /**
  * Wraps a list's adapter: every row, its view type and its position are the wrapped adapter's,
  * and once the Facebook native ad has loaded it is shown as one extra row after the first
- * AD_POSITION rows (at the end of a shorter list).
+ * AD_POSITION rows (at the end of a shorter list). The 300 and banner adapters differ only in the
+ * ad they load and how it is drawn.
  */
 public class FBNativeAdAdapter400 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -23,15 +26,13 @@ public class FBNativeAdAdapter400 extends RecyclerView.Adapter<RecyclerView.View
      * Apart from the wrapped adapters' own view types (0 and 1).
      */
     private static final int TYPE_AD = 900;
-    private static final int AD_HEIGHT_DP = 400;
-
     private final String placementId;
     private final RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
-    private NativeAd nativeAd;
+    private NativeAdBase nativeAd;
     private boolean adLoaded = false;
 
     @SuppressWarnings("unchecked")
-    private FBNativeAdAdapter400(String placementId, RecyclerView.Adapter adapter) {
+    protected FBNativeAdAdapter400(String placementId, RecyclerView.Adapter adapter) {
         this.placementId = placementId;
         this.adapter = adapter;
         // Any change of the wrapped list moves the ad row's place, so each one redraws the whole list.
@@ -63,6 +64,19 @@ public class FBNativeAdAdapter400 extends RecyclerView.Adapter<RecyclerView.View
         });
     }
 
+    protected NativeAdBase newAd(Context context, String placementId) {
+        return new NativeAd(context, placementId);
+    }
+
+    /** The ad row, of its height in dp. */
+    protected View render(Context context, NativeAdBase ad) {
+        return NativeAdView.render(context, ad, NativeAdView.Type.HEIGHT_400);
+    }
+
+    protected int adHeightDp() {
+        return 400;
+    }
+
     private boolean showAd() {
         return adLoaded && adapter.getItemCount() > 0;
     }
@@ -84,7 +98,7 @@ public class FBNativeAdAdapter400 extends RecyclerView.Adapter<RecyclerView.View
         if (nativeAd != null) {
             return;
         }
-        nativeAd = new NativeAd(recyclerView.getContext(), placementId);
+        nativeAd = newAd(recyclerView.getContext(), placementId);
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
@@ -129,9 +143,9 @@ public class FBNativeAdAdapter400 extends RecyclerView.Adapter<RecyclerView.View
         if (viewType != TYPE_AD) {
             return adapter.onCreateViewHolder(parent, viewType);
         }
-        View adView = NativeAdView.render(parent.getContext(), nativeAd, NativeAdView.Type.HEIGHT_400);
+        View adView = render(parent.getContext(), nativeAd);
         adView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                Utility.convertDpToPixel(AD_HEIGHT_DP, parent.getContext())));
+                Utility.convertDpToPixel(adHeightDp(), parent.getContext())));
         return new RecyclerView.ViewHolder(adView) {
         };
     }

@@ -199,7 +199,8 @@ public class StatusListsTest {
     public void serverDownShowsRetryPanelAndTapLoadsAgain() throws Exception {
         StubServer.up = false;
         openStatus();
-        await(() -> "Failed to load videos.".equals(ShadowToast.getTextOfLatestToast()));
+        long t0 = System.currentTimeMillis();
+        try { await(() -> "Failed to load videos.".equals(ShadowToast.getTextOfLatestToast())); } finally { System.out.println("TOASTWAIT " + (System.currentTimeMillis() - t0) + " " + ShadowToast.getTextOfLatestToast()); }
         CateFent cate = page(1);
         TrgFrat trend = page(2);
         for (Fragment f : new Fragment[]{cate, trend}) {

@@ -81,10 +81,29 @@ public class DownloadJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
+    /** A slow server: 8 KB of a 64 KB file, then nothing until release. */
+    static HttpServer stalledServer(CountDownLatch release) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 65536);
+            OutputStream out = ex.getResponseBody();
+            out.write(new byte[8192]);
+            out.flush();
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            ex.close();
+        });
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.start();
+        return server;
+    }
+
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(20); // the clock moves too: Picasso's dispatcher batches its results for 200 ms
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -102,11 +121,6 @@ public class DownloadJobsTest {
         return Robolectric.buildActivity(VDA.class, new Intent(app, VDA.class).putExtra("video_id", video)).setup().get();
     }
 
-    private static String titlesOf(VDA vda) {
-        ArrayList<ModelVideo> l = ReflectionHelpers.getField(vda, "list");
-        String o = ""; for (ModelVideo m : l) o += m.getTitle() + ";"; return o + System.currentTimeMillis();
-    }
-
     private static String titles(RecyclerView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -118,12 +132,10 @@ public class DownloadJobsTest {
     @Test
     public void videoDetailsPlaysListsRelatedAndSharesAfterDownload() throws Exception {
         ModelVideo laugh = videos.get(3);
-        System.out.println("DBG0 " + System.currentTimeMillis());
         VDA vda = open(laugh);
-        System.out.println("DBG1 " + System.currentTimeMillis());
         RecyclerView related = vda.findViewById(R.id.recyclerViewRelated);
         ImageView thumb = vda.findViewById(R.id.imageViewThumbDetails);
-        try { await(() -> related.getAdapter().getItemCount() == 2 && thumb.getDrawable() != null); } finally { System.out.println("DBG " + titlesOf(vda) + " " + thumb.getDrawable() + " " + ShadowToast.getTextOfLatestToast()); }
+        await(() -> related.getAdapter().getItemCount() == 2 && thumb.getDrawable() != null);
         assertTrue(((com.devbrackets.android.exomedia.ui.widget.VideoView) vda.findViewById(R.id.video_view)).isPlaying());
         assertEquals("Duet Dance,Duet Smile", titles(related));
 
@@ -159,20 +171,7 @@ public class DownloadJobsTest {
 
     @Test
     public void cancelStopsTheDownloadAndDeletesThePart() throws Exception {
-        // a slow server: 8 KB of 64 KB, then nothing until the test ends
-        stalled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        stalled.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 65536);
-            OutputStream out = ex.getResponseBody();
-            out.write(new byte[8192]);
-            out.flush();
-            try {
-                release.await();
-            } catch (InterruptedException ignored) {
-            }
-            ex.close();
-        });
-        stalled.start();
+        stalled = stalledServer(release);
         ModelVideo slow = new ModelVideo.Builder().withVideoID("77").withTitle("Slow").withFileSize(65536)
                 .withVideoPath("http://127.0.0.1:" + stalled.getAddress().getPort() + "/files/slow.mp4").build();
         playable(slow.getVideoPath());

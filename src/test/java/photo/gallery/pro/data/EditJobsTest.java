@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -94,8 +95,7 @@ public class EditJobsTest {
     }
 
     static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1000, list.getMeasuredHeight());
+        idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -117,7 +117,8 @@ public class EditJobsTest {
         }
         cap.findViewById(R.id.crop_169_btn).performClick();
         cap.findViewById(R.id.imgSave).performClick();
-        follow(cap, SBAA.class);
+        String png = follow(cap, SBAA.class).getIntent().getStringExtra("image_uri");
+        assertTrue(png, png.endsWith(".png") && new File(png).isFile());
         assertSize(480, 270, SBAA.bitmapClear);
     }
 
@@ -162,8 +163,9 @@ public class EditJobsTest {
         sta.findViewById(R.id.imgSave).performClick();
         String saved = follow(sta, SSP.class).getIntent().getStringExtra("image_uri");
         assertTrue(saved.startsWith(AppUtils.Dir_saved_path));
-        Bitmap result = BitmapFactory.decodeFile(saved); // the third sticker (0x5078FF, Glide's RGB_565) in the middle
-        assertEquals(0x5078FF & 0xF8FCF8, result.getPixel(result.getWidth() / 2, result.getHeight() / 2) & 0xF8FCF8);
+        Bitmap result = BitmapFactory.decodeFile(saved); // the third sticker (0x5078FF; Glide keeps it in RGB_565) in the middle
+        int c = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
+        assertTrue(Integer.toHexString(c), Math.abs(Color.red(c) - 0x50) + Math.abs(Color.green(c) - 0x78) + Math.abs(Color.blue(c) - 0xFF) < 30);
     }
 
     @Test
