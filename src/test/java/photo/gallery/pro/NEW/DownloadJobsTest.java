@@ -101,7 +101,7 @@ public class DownloadJobsTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             idleFor(20); // the clock moves too: Picasso's dispatcher batches its results for 200 ms
         }

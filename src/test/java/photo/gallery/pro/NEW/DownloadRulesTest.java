@@ -1,8 +1,11 @@
 package photo.gallery.pro.NEW;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.service.notification.StatusBarNotification;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -109,13 +112,19 @@ public class DownloadRulesTest {
             DatabaseHandler db = new DatabaseHandler(app);
             Downloader.startAction(video("81", url + "known.mp4", 65536), 0, db);
             Downloader.getDownloadingTask("81").setOnProgressDownloadInterface(recorder(known));
-            int clockId = (int) System.currentTimeMillis();
+            long before = System.currentTimeMillis();
             Downloader.startAction(video("clip", url + "unknown.mp4", 0), 0, db);
+            long after = System.currentTimeMillis();
             Downloader.getDownloadingTask("clip").setOnProgressDownloadInterface(recorder(unknown));
             File part = Utility.createFile("unknown.mp4");
             await(() -> !known.isEmpty() && known.get(known.size() - 1) == 12 && part.length() == 8192);
             idleFor(100);
             for (int i = 1; i < known.size(); i++) assertTrue(known.get(i) > known.get(i - 1));
+            int clockId = 0; // not a number: the clock at the start, as an int
+            for (StatusBarNotification n : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+                if (n.getId() != 81) clockId = n.getId();
+            }
+            assertTrue((int) before <= clockId && clockId <= (int) after);
             ShadowNotification k = shadowOf(notification(81)), u = shadowOf(notification(clockId));
             assertEquals(12, k.getProgress());
             assertEquals(100, k.getMax());
