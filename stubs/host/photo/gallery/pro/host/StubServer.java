@@ -70,6 +70,7 @@ public final class StubServer {
         int port = Integer.getInteger("stub.http.port", 80);
         http = bind(() -> HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16), port);
         http.createContext("/", StubServer::handle);
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
         String keystore = System.getProperty("stub.keystore");
         if (keystore != null) {
@@ -85,6 +86,7 @@ public final class StubServer {
             https = bind(() -> HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.https.port", 443)), 16), port);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", StubServer::handle);
+            https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             https.start();
         }
     }

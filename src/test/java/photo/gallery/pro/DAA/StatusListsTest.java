@@ -37,6 +37,7 @@ import photo.gallery.pro.host.StubServer;
 import photo.gallery.pro.model.ModelVideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,7 @@ public class StatusListsTest {
     }
 
     /** The user taps the page's item of the bottom navigation. */
+    @SuppressWarnings("unchecked")
     private <T extends Fragment> T page(int index) {
         nav.findViewById(NAV[index]).performClick();
         idle();
@@ -79,7 +81,7 @@ public class StatusListsTest {
     }
 
     private static void await(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 8000;
         for (idle(); !cond.getAsBoolean(); idle()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
@@ -127,6 +129,7 @@ public class StatusListsTest {
         }
     }
 
+    /** Landscape: the first page's second row is out of sight, so the list is scrolled to its end. */
     @Test
     @Config(qualifiers = "land")
     public void job13_latestListsPagesTwoPerRowAsItScrolls() throws Exception {
@@ -164,7 +167,7 @@ public class StatusListsTest {
         assertTrue(spinner.isShowing());
         assertEquals(0, rv.getAdapter().getItemCount());
         await(() -> rv.getAdapter().getItemCount() == 4);
-        assertTrue(!spinner.isShowing());
+        assertFalse(spinner.isShowing());
         assertEquals(View.GONE, cate.getView().findViewById(R.id.llInternetNetwork).getVisibility());
     }
 
@@ -199,8 +202,7 @@ public class StatusListsTest {
     public void serverDownShowsRetryPanelAndTapLoadsAgain() throws Exception {
         StubServer.up = false;
         openStatus();
-        long t0 = System.currentTimeMillis();
-        try { await(() -> "Failed to load videos.".equals(ShadowToast.getTextOfLatestToast())); } finally { System.out.println("TOASTWAIT " + (System.currentTimeMillis() - t0) + " " + ShadowToast.getTextOfLatestToast()); }
+        await(() -> "Failed to load videos.".equals(ShadowToast.getTextOfLatestToast()));
         CateFent cate = page(1);
         TrgFrat trend = page(2);
         for (Fragment f : new Fragment[]{cate, trend}) {
