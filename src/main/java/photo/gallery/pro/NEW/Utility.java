@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -31,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import photo.gallery.pro.Common.AppUtils;
+import photo.gallery.pro.Common.Utils;
 import photo.gallery.pro.model.ModelVideo;
 
 /**
@@ -160,9 +159,7 @@ public class Utility {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return Utils.isInternetConnected(context);
     }
 
     /**

@@ -17,9 +17,8 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.util.Locale;
-
 import photo.gallery.pro.R;
+import photo.gallery.pro.data.Adpter.VideoAdapter;
 
 /**
  * Playback controls laid over the player's surface container: a top bar (exit, title, lock,
@@ -271,7 +270,7 @@ public class VideoControllerView extends FrameLayout {
             }
             int position = (int) ((long) mPlayer.getDuration() * progress / 1000L);
             mPlayer.seekTo(position);
-            mCurrentTime.setText(toFormattedTime(position));
+            mCurrentTime.setText(VideoAdapter.toFormattedTime(position));
         }
 
         @Override
@@ -385,23 +384,9 @@ public class VideoControllerView extends FrameLayout {
         int duration = mPlayer.getDuration();
         mSeekBar.setProgress(duration > 0 ? (int) (1000L * position / duration) : 0);
         mSeekBar.setSecondaryProgress(mPlayer.getBufferPercentage() * 10);
-        mCurrentTime.setText(toFormattedTime(position));
-        mEndTime.setText(toFormattedTime(duration));
+        mCurrentTime.setText(VideoAdapter.toFormattedTime(position));
+        mEndTime.setText(VideoAdapter.toFormattedTime(duration));
         return position;
-    }
-
-    /**
-     * Milliseconds as m:ss-style text: 65000 gives "01:05", 3725000 gives "1:02:05".
-     */
-    public static String toFormattedTime(int timeMs) {
-        int totalSeconds = Math.max(0, timeMs) / 1000;
-        int seconds = totalSeconds % 60;
-        int minutes = (totalSeconds / 60) % 60;
-        int hours = totalSeconds / 3600;
-        if (hours > 0) {
-            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
-        }
-        return String.format(Locale.US, "%02d:%02d", minutes, seconds);
     }
 
     @Override
@@ -466,7 +451,7 @@ public class VideoControllerView extends FrameLayout {
                     int duration = mPlayer.getDuration();
                     int target = mStartPosition + (int) (deltaX / width * Math.min(duration, SEEK_RANGE));
                     mSeekTarget = Math.max(0, Math.min(duration, target));
-                    showInfo(toFormattedTime(mSeekTarget) + " / " + toFormattedTime(duration));
+                    showInfo(VideoAdapter.toFormattedTime(mSeekTarget) + " / " + VideoAdapter.toFormattedTime(duration));
                     break;
             }
             return true;

@@ -13,6 +13,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import photo.gallery.pro.data.Adpter.VideoAdapter;
 import photo.gallery.pro.data.Adpter.VideobottomAdp;
 import photo.gallery.pro.data.Model.VideoModel;
 
@@ -25,11 +26,11 @@ public class VideoRulesTest {
 
     @Test
     public void timeShowsMinutesThenHours() {
-        assertEquals("00:00", VideoControllerView.toFormattedTime(999));
-        assertEquals("00:59", VideoControllerView.toFormattedTime(59999));
-        assertEquals("01:00", VideoControllerView.toFormattedTime(60000));
-        assertEquals("59:59", VideoControllerView.toFormattedTime(3599999));
-        assertEquals("1:00:00", VideoControllerView.toFormattedTime(3600000));
+        assertEquals("00:00", VideoAdapter.toFormattedTime(999));
+        assertEquals("00:59", VideoAdapter.toFormattedTime(59999));
+        assertEquals("01:00", VideoAdapter.toFormattedTime(60000));
+        assertEquals("59:59", VideoAdapter.toFormattedTime(3599999));
+        assertEquals("01:00:00", VideoAdapter.toFormattedTime(3600000));
     }
 
     @Test
