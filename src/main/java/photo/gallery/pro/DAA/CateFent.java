@@ -43,7 +43,7 @@ import photo.gallery.pro.model.ModelVideo;
 import photo.gallery.pro.pbr.KProgressHUD;
 
 /**
- * Fragment that loads a shuffled category list over the network into a one-column grid wrapped by
+ * Fragment that loads a category's videos, shuffled, over the network into a one-column grid wrapped by
  * a native-ad adapter, and shows a retry panel when loading fails or no network is present.
  */
 public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -98,7 +98,7 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         mRecyclerView.setLayoutManager(gridLayoutManager);
 
-        // The native-ad adapter wraps the category adapter, so the RecyclerView gets the wrapper
+        // The native-ad adapter wraps the video list adapter, so the RecyclerView gets the wrapper
         // and data changes are still signalled on mVideoListAdapterNew.
         FBNativeAdAdapter400 adapter = FBNativeAdAdapter400.Builder.with(getString(R.string.fb_native), mVideoListAdapterNew).build();
         mRecyclerView.setAdapter(adapter);

@@ -78,7 +78,7 @@ public class MVAD extends RecyclerView.Adapter<MVAD.MainViewHolder> {
             // One shared list is reused for every row, so the row must finish using it before
             // another bind.
             fileLists.clear();
-            // Walks the folder tree on each bind, on the UI thread.
+            // Lists the folder's own files on each bind, on the UI thread.
             findVideos(file, fileLists);
             holder.txt_counter.setText(fileLists.size() + "");
             // Never true, since the field is assigned at construction and only cleared.

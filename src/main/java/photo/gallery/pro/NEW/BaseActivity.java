@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.Toast;
 
 import photo.gallery.pro.data.MyApplication;
 
@@ -38,10 +37,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showToast(String msg) {
-        if (getApplication() instanceof MyApplication) {
-            ((MyApplication) getApplication()).showToast(this, msg);
-        } else {
-            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-        }
+        ((MyApplication) getApplication()).showToast(this, msg);
     }
 }

@@ -103,7 +103,9 @@ public class SBAA extends AppCompatActivity {
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, o);
         o.inSampleSize = 1;
-        while (Math.max(o.outWidth, o.outHeight) / o.inSampleSize > 1600) o.inSampleSize *= 2;
+        while (Math.max(o.outWidth, o.outHeight) / o.inSampleSize > 1600) {
+            o.inSampleSize *= 2;
+        }
         o.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, o);
     }

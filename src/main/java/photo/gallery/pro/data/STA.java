@@ -45,8 +45,6 @@ import photo.gallery.pro.data.DownloandSticker.DownloadEmoji;
  * stickers into the Saved folder and passes that path on to SSP.
  */
 public class STA extends AppCompatActivity {
-    /** The sticker screen on show, for initBitmapofStiker; null when none is. */
-    private static STA current;
     String TAG = getClass().getSimpleName();
     private FrameLayout container;
     private ImageView image;
@@ -103,7 +101,6 @@ public class STA extends AppCompatActivity {
             finish();
             return;
         }
-        current = this;
         container = findViewById(R.id.stickerContainer);
         image = findViewById(R.id.stickerImage);
         image.setImageBitmap(bitmap);
@@ -155,7 +152,9 @@ public class STA extends AppCompatActivity {
         if (files != null) {
             Arrays.sort(files);
             for (File f : files) {
-                if (f.isFile() && f.getName().toLowerCase().matches(".+\\.(png|jpe?g|webp)")) list.add(f.getAbsolutePath());
+                if (f.isFile() && f.getName().toLowerCase().matches(".+\\.(png|jpe?g|webp)")) {
+                    list.add(f.getAbsolutePath());
+                }
             }
         }
         return list;
@@ -178,7 +177,9 @@ public class STA extends AppCompatActivity {
 
             @Override
             public void onTaskCompleted() {
-                if (isFinishing()) return;
+                if (isFinishing()) {
+                    return;
+                }
                 // DownloadEmoji reports completion after failures too: the folder tells.
                 ArrayList<String> list = stickers(pos);
                 if (list.isEmpty()) {
@@ -195,10 +196,9 @@ public class STA extends AppCompatActivity {
         }).execute();
     }
 
-    /** Puts the sticker in the middle of the image of the sticker screen on show; drag moves it. */
+    /** Puts the sticker in the middle of the image of the sticker screen (context); drag moves it. */
     public static void initBitmapofStiker(Bitmap bitmap, Context context) {
-        STA sta = context instanceof STA ? (STA) context : current;
-        if (sta == null || sta.container == null || bitmap == null) return;
+        STA sta = (STA) context;
         ImageView sticker = new ImageView(sta);
         sticker.setImageBitmap(bitmap);
         int size = sta.getResources().getDisplayMetrics().widthPixels / 4;
@@ -216,7 +216,9 @@ public class STA extends AppCompatActivity {
             image.getImageMatrix().mapRect(area);
             Rect r = new Rect();
             area.round(r);
-            if (!r.intersect(0, 0, all.getWidth(), all.getHeight())) r.set(0, 0, all.getWidth(), all.getHeight());
+            if (!r.intersect(0, 0, all.getWidth(), all.getHeight())) {
+                r.set(0, 0, all.getWidth(), all.getHeight());
+            }
             Bitmap result = Bitmap.createBitmap(all, r.left, r.top, r.width(), r.height());
 
             File dir = new File(AppUtils.Dir_saved_path);
@@ -232,11 +234,5 @@ public class STA extends AppCompatActivity {
         } catch (Exception e) {
             Debug.printStackTrace(this, TAG, e);
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (current == this) current = null;
     }
 }

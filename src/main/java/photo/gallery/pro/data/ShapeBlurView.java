@@ -94,7 +94,9 @@ public class ShapeBlurView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!hasShape()) return;
+        if (!hasShape()) {
+            return;
+        }
         Matrix m = shapeMatrix();
         maskContainer.eraseColor(0);
         canvasMask.drawBitmap(spot, m, filter);
@@ -129,7 +131,9 @@ public class ShapeBlurView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (!hasShape()) return super.onTouchEvent(e);
+        if (!hasShape()) {
+            return super.onTouchEvent(e);
+        }
         int n = e.getPointerCount();
         int action = e.getActionMasked();
         // A move continues the gesture only with the same fingers as the last event.
@@ -138,7 +142,9 @@ public class ShapeBlurView extends ImageView {
                 cx += e.getX() - lastX;
                 cy += e.getY() - lastY;
             } else {
-                if (lastSpan > 0) size = Math.max(8, size * span(e) / lastSpan);
+                if (lastSpan > 0) {
+                    size = Math.max(8, size * span(e) / lastSpan);
+                }
                 mRotationDegree += angle(e) - lastAngle;
             }
             invalidate();

@@ -72,7 +72,7 @@ public class MainImageAdapter  extends RecyclerView.Adapter<MainImageAdapter.MyV
         holder.txt_more.setText(file.getName());
 
         // fileLists is a single shared field, so it is cleared and refilled on every bind; the
-        // folder tree is walked on the main thread each time.
+        // folder's files are listed on the main thread each time.
         fileLists.clear();
         findVideos(file, fileLists);
 
