@@ -15,6 +15,7 @@ public class BNVN extends BottomNavigationView {
 
     public BNVN(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setItemIconTintList(null);
     }
 
     public BNVN(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -104,7 +104,7 @@ public class CAP extends AppCompatActivity {
         TextView txtTitle = (TextView) mToolbar.findViewById(R.id.txtTitle);
         txtTitle.setText("Crop View");
         ImageView imgDone = mToolbar.findViewById(R.id.imgSave);
-        imgDone.setImageResource(R.drawable.ic_done);
+        imgDone.setImageResource(R.drawable.ic_check_mark);
         imgDone.setVisibility(View.VISIBLE);
         imgDone.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,7 +76,7 @@ public class STA extends AppCompatActivity {
         setTitle("");
         ((TextView) mToolbar.findViewById(R.id.txtTitle)).setText("Stickers");
         ImageView imgDone = mToolbar.findViewById(R.id.imgSave);
-        imgDone.setImageResource(R.drawable.ic_done);
+        imgDone.setImageResource(R.drawable.ic_check_mark);
         imgDone.setVisibility(View.VISIBLE);
         imgDone.setOnClickListener(new View.OnClickListener() {
             @Override
