@@ -4,7 +4,8 @@
  * JVM as -Djdk.net.hosts.file) points those names at 127.0.0.1, where this server answers on 80 (http)
  * and 443 (https, with the key that the build makes and the run trusts). It answers from the data
  * files in stubs/server and does the work on each request:
- *   POST /video/api1.php, /status/api2.php   category_name -> {"success":"1","data":[that category's videos]}
+ *   POST /video/api1.php, /status/api2.php   category_name -> {"success":"1","data":[that category's videos]},
+ *                                            or {"success":"0"} when it has none
  *   POST /video/getLatestVideos/{page}       Base64 of {"success":"true","data":[page, newest first]}
  *   POST /video/getVideoById/1               VideoID -> Base64 of {"success":"true","related":[same category or tag]}
  *   POST /video/likeVideo                    VideoID -> counts the like
@@ -145,7 +146,7 @@ public final class StubServer {
                         data.put(v);
                     }
                 }
-                json(ex, new JSONObject().put("success", "1").put("data", data), false);
+                json(ex, data.length() == 0 ? new JSONObject().put("success", "0") : new JSONObject().put("success", "1").put("data", data), false);
             } else if (path.startsWith("/video/getLatestVideos/")) {
                 int page = Math.max(1, Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)));
                 JSONObject[] all = videos();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -60,6 +61,7 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private LinearLayout llInternetNetwork;
+    private RequestQueue requestQueue;
 
     @Nullable
     @Override
@@ -112,8 +114,8 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
     /**
      * Posts the category name to the API and fills the list from the "data" array. The dialog
-     * closes on success, on a parse failure and on a network error. When "success" is not "1", or
-     * "data" is absent, the list stays cleared and the views keep their previous visibility.
+     * closes on every response and on a network error. When "success" is not "1", or "data" is
+     * absent, the list stays cleared and the views keep their previous visibility.
      */
     public void getVideoOnline() {
         pDialog = KProgressHUD.create(getContext())
@@ -130,6 +132,7 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                 // Cleared before parsing, so an empty or failed response leaves the list empty and
                 // earlier items never survive a reload.
                 mArrayListModelVideo.clear();
+                mVideoListAdapterNew.notifyDataSetChanged();
 
                 try {
                     JSONObject response = new JSONObject(Response);
@@ -171,8 +174,8 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                             llInternetNetwork.setVisibility(View.VISIBLE);
                             mRecyclerView.setVisibility(View.GONE);
                         }
-                        pDialog.dismiss();
                     }
+                    pDialog.dismiss();
 
                 } catch (Exception e) {
                     // Reached when the body is not valid JSON, or when a parse or view call throws
@@ -216,8 +219,11 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created for every call rather than shared.
-        Volley.newRequestQueue(getContext()).add(jsonObjReq);
+        // One request queue serves every load of this fragment.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext());
+        }
+        requestQueue.add(jsonObjReq);
 
 
     }
@@ -258,6 +264,14 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         mSwipeRefreshLayout.setRefreshing(false);
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 
     public boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -280,7 +280,7 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
 
     private void ImageSave(final String imagePath) {
 
-        AsyncTask<Void, Void, Void> mAsyncTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Boolean> mAsyncTask = new AsyncTask<Void, Void, Boolean>() {
 
             @Override
             protected void onPreExecute() {
@@ -288,26 +288,29 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
 
                 // mkdirs returns false without throwing when the directory already exists, so this
                 // step is harmless on repeat saves.
                 File file_dirupload = new File(AppUtils.Dir_saved_path);
                 try {
                     file_dirupload.mkdirs();
-                    copyFile(imagePath, AppUtils.Dir_saved_path);
+                    return copyFile(imagePath, AppUtils.Dir_saved_path);
                 } catch (Exception ex) {
                     Debug.e(TAG, "Dir--" + ex.getMessage());
                 }
-                return null;
+                return false;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
 
-                // The success toast and refresh flag are set even when the copy failed, because
-                // copyFile's result is ignored.
+                // The success toast and refresh flag follow copyFile's result.
+                if (!result) {
+                    Toast.makeText(getActivity(), "Image not saved.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Utils.setPref(getActivity(), "FLAG_REFRESH_SAVE", 1);
                 Toast.makeText(getActivity(), "Successfully Saved.", Toast.LENGTH_SHORT).show();
             }
@@ -329,8 +332,12 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
         dialog.setContentView(R.layout.dialog_photo_info);
 
         File file = new File(imagePath);
+        // An image removed by another app has no info to show.
+        if (!file.isFile()) {
+            Toast.makeText(getActivity(), "Image not found.", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
-        // A missing file gives lastModified 0, which shows as the epoch date.
         Date lastModDate = new Date(file.lastModified());
 
         TextView text = (TextView) dialog.findViewById(R.id.txt_date);
@@ -388,8 +395,7 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
     private static final DecimalFormat format = new DecimalFormat("#.##");
 
     private String getFilesize(File file) {
-        // Throws when the path is not a regular file, for example one removed by another app; the
-        // info dialog does not catch this.
+        // Throws when the path is not a regular file; the info dialog checks this first.
         if (!file.isFile()) {
             throw new IllegalArgumentException("Expected a file");
         }
@@ -425,7 +431,7 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
             // Restricting the package makes startActivity throw when that app is absent; the catch
             // logs this and the user sees nothing.
             shareIntent.setPackage("com.whatsapp");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
             startActivity(shareIntent);
         } catch (Exception e) {
 
@@ -436,7 +442,7 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
 
     private void ShareImage(String imagePath) {
         Intent share = new Intent(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
         share.setType("image/*");
         startActivity(Intent.createChooser(share, "Share image via..."));
     }
@@ -453,7 +459,7 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
             File sd = Environment.getExternalStorageDirectory();
 
             // When external storage is not writable or the source is missing, nothing is copied
-            // but true is still returned.
+            // and false is returned.
             if (sd.canWrite()) {
 
                 // Assumes the path contains a slash; with none, lastIndexOf gives -1 and substring
@@ -471,10 +477,11 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
                     outChannel.transferFrom(inChannel, 0, inChannel.size());
                     inChannel.close();
                     outChannel.close();
+                    return true;
                 }
             }
 
-            return true;
+            return false;
         } catch (Exception e) {
 
             return false;

@@ -94,10 +94,8 @@ public class MIFA extends Fragment {
                     fileList.add(path);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
-        // Runs even when the query returned null, so a null cursor throws here despite the check
-        // above.
-        cursor.close();
         ArrayList<String> imagesFolder = new ArrayList<String>();
         imagesFolder.clear();
         for (int i = 0; i < fileList.size(); i++) {
@@ -193,8 +191,8 @@ public class MIFA extends Fragment {
                     fileList.add(path);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
-        cursor.close();
         ArrayList<String> imagesFolder = new ArrayList<String>();
         imagesFolder.clear();
         for (int i = 0; i < fileList.size(); i++) {
@@ -223,8 +221,7 @@ public class MIFA extends Fragment {
     }
 
     private void loadFoldersByBucketCount() {
-        // This cursor is never read or closed; the data comes from mCursor below, which is also
-        // never closed.
+        // This cursor is never read, only closed; the data comes from mCursor below.
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projVideo,
                 null,
@@ -237,13 +234,18 @@ public class MIFA extends Fragment {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA,
                         MediaStore.Images.Media.BUCKET_DISPLAY_NAME}, null, null, null);
-        // "_data" is the value of MediaStore.Images.Media.DATA.
-        int index = mCursor.getColumnIndexOrThrow("_data");
-        // Starts before the first row, so moveToNext() visits every row; a null mCursor would
-        // throw on the line above.
-        while (mCursor.moveToNext()) {
-            String path = mCursor.getString(index);
-            fileList.add(path);
+        if (mCursor != null) {
+            // "_data" is the value of MediaStore.Images.Media.DATA.
+            int index = mCursor.getColumnIndexOrThrow("_data");
+            // Starts before the first row, so moveToNext() visits every row.
+            while (mCursor.moveToNext()) {
+                String path = mCursor.getString(index);
+                fileList.add(path);
+            }
+            mCursor.close();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         ArrayList<String> imagesFolder = new ArrayList<String>();
@@ -301,8 +303,8 @@ public class MIFA extends Fragment {
                     fileList.add(path);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
-        cursor.close();
         ArrayList<String> imagesFolder = new ArrayList<String>();
         imagesFolder.clear();
         for (int i = 0; i < fileList.size(); i++) {

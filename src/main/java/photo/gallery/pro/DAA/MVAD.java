@@ -42,10 +42,14 @@ public class MVAD extends RecyclerView.Adapter<MVAD.MainViewHolder> {
 
     /**
      * Only directly in the folder (a subfolder is a row of its own), the extensions MVAF counts;
-     * listFiles() returns null for unreadable paths or non-directories, which throws here.
+     * an unreadable path or a non-directory has no files.
      */
     void findVideos(File root, ArrayList<String> fileList) {
-        for (File singleFile : root.listFiles()) {
+        File[] files = root.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File singleFile : files) {
             if (!singleFile.isDirectory()) {
                 // contains(), not endsWith(), so a name like "a.mp4.txt" also counts, and matching
                 // is case-sensitive.
@@ -81,6 +85,8 @@ public class MVAD extends RecyclerView.Adapter<MVAD.MainViewHolder> {
             // Lists the folder's own files on each bind, on the UI thread.
             findVideos(file, fileLists);
             holder.txt_counter.setText(fileLists.size() + "");
+            // A recycled row may have been hidden for an empty folder.
+            holder.ll_listitem.setVisibility(View.VISIBLE);
             // Never true, since the field is assigned at construction and only cleared.
             if (fileLists == null) {
                 holder.ll_listitem.setVisibility(View.GONE);
@@ -176,8 +182,7 @@ public class MVAD extends RecyclerView.Adapter<MVAD.MainViewHolder> {
                         .into(holder.img_thumb4);
 
             } else if (fileLists.size() == 0) {
-                // Hidden rows are never made visible again, so a recycled view that was hidden
-                // stays hidden when reused.
+                // Made visible again above when the view is reused for a folder with videos.
                 holder.ll_listitem.setVisibility(View.GONE);
 
             }

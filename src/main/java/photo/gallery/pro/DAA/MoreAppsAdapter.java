@@ -112,8 +112,8 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MyView
         String logoUrl = album.getLogoUrl();
 
         try {
-            // An empty logo URL falls back to the image URL; a null one throws here and reaches
-            // the catch below.
+            // An empty logo URL falls back to the image URL; a null one throws here and the catch
+            // below falls back the same way.
             if (logoUrl.equals("")) {
                 Glide.with(mContext).
 
@@ -131,7 +131,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MyView
         } catch (Exception e) {
             System.out.println("" + e.toString());
             Glide.with(mContext)
-                    .load(album.getLogoUrl())
+                    .load(album.getIMG_URL())
                     .into(holder.imgMoreapps);
         }
 

@@ -63,6 +63,7 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     private ImageView imgInternetNetwork;
     private KProgressHUD pDialog;
     private DatabaseHandler db;
+    private RequestQueue requestQueue;
 
 
     @Nullable
@@ -182,8 +183,10 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                                     e.printStackTrace();
                                     llInternetNetwork.setVisibility(View.VISIBLE);
                                 }
-                                pDialog.dismiss();
+                            } else {
+                                llInternetNetwork.setVisibility(View.VISIBLE);
                             }
+                            pDialog.dismiss();
                         } catch (Exception e) {
                             llInternetNetwork.setVisibility(View.VISIBLE);
                             pDialog.dismiss();
@@ -211,8 +214,10 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         // apply.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        // One request queue serves every load of this fragment.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext());
+        }
         requestQueue.add(stringRequest);
 
     }
@@ -259,6 +264,14 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         // for the response.
         mSwipeRefreshLayout.setRefreshing(false);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     public boolean isNetworkConnected() {

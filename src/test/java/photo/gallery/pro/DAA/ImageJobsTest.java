@@ -3,6 +3,7 @@ package photo.gallery.pro.DAA;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -201,13 +202,26 @@ public class ImageJobsTest {
 
         Intent share = started(pager, R.id.ll_share).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(image.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Uri.fromFile(image), share.getParcelableExtra(Intent.EXTRA_STREAM));
         Intent status = started(pager, R.id.ll_status);
         assertEquals("com.whatsapp", status.getPackage());
-        assertEquals(image.getPath(), status.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Uri.fromFile(image), status.getParcelableExtra(Intent.EXTRA_STREAM));
         Intent edit = started(pager, R.id.ll_editor);
         assertEquals(CAP.class.getName(), edit.getComponent().getClassName());
         assertEquals(image.getPath(), edit.getStringExtra("image_uri"));
+    }
+
+    /** The shown image removed by another app: info and save say so, nothing is saved. */
+    @Test
+    public void imageRemovedWhileShownIsNeitherDescribedNorSaved() throws Exception {
+        launch();
+        ImagePagerActivity pager = openImage(openFolder("Camera"), 0, new String[]{"IMG_0003.png", "IMG_0002.jpg", "IMG_0001.jpg"}, 1);
+        assertTrue(new File(storage, "Camera/IMG_0003.png").delete());
+        pager.findViewById(R.id.imgSave).performClick();
+        assertEquals("Image not found.", ShadowToast.getTextOfLatestToast());
+        pager.findViewById(R.id.ll_save).performClick();
+        await(() -> "Image not saved.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(AppUtils.Dir_saved_path, "IMG_0003.png").exists());
     }
 
     @Test

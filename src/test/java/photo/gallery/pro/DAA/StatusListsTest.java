@@ -21,6 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,6 +197,33 @@ public class StatusListsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, lm.findFirstVisibleItemPosition());
         assertEquals(View.GONE, top.getVisibility());
+    }
+
+    /** The server has no videos for the category: the spinner closes, Categories empties its rows, Trending shows the retry panel. */
+    @Test
+    public void categoryWithoutVideosClosesTheSpinner() throws Exception {
+        openStatus();
+        CateFent cate = page(1);
+        TrgFrat trend = page(2);
+        RecyclerView rv = cate.getView().findViewById(R.id.mRecyclerView);
+        await(() -> rv.getAdapter().getItemCount() == 4 && ((RecyclerView) trend.getView().findViewById(R.id.mRecyclerView)).getAdapter().getItemCount() == 4);
+        assertTrue(rv.getChildCount() > 0);
+        File empty = Files.createTempDirectory("stub").toFile();
+        Files.write(new File(empty, "videos.json").toPath(), "[]".getBytes("UTF-8"));
+        String data = System.getProperty("stub.data");
+        System.setProperty("stub.data", empty.getPath());
+        try {
+            for (Fragment f : new Fragment[]{cate, trend}) {
+                f.getView().findViewById(R.id.imgInternetNetwork).performClick();
+                Dialog spinner = ShadowDialog.getLatestDialog();
+                await(() -> !spinner.isShowing());
+            }
+        } finally {
+            System.setProperty("stub.data", data);
+        }
+        idle();
+        assertEquals(0, rv.getChildCount());
+        assertEquals(View.VISIBLE, trend.getView().findViewById(R.id.llInternetNetwork).getVisibility());
     }
 
     /** Server down: Latest says so, Categories and Trending show the retry panel; a tap loads again. */

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -86,20 +87,23 @@ public class LauncherTest {
     /** "name count" of each folder row the tab shows, top to bottom (ad rows and hidden rows left out). */
     @SuppressWarnings("unchecked")
     private static List<String> rows(DSA dsa, Class<? extends Fragment> tab) {
-        for (Fragment f : dsa.getSupportFragmentManager().getFragments()) {
-            if (!tab.isInstance(f) || f.getView() == null) continue;
-            RecyclerView list = f.getView().findViewById(R.id.recycler_view);
-            RecyclerView.Adapter a = list.getAdapter();
-            List<String> out = new ArrayList<>();
-            for (int i = 0; i < a.getItemCount(); i++) {
-                RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
-                a.bindViewHolder(h, i);
-                TextView name = h.itemView.findViewById(R.id.txt_more);
-                if (name != null && h.itemView.findViewById(R.id.ll_listitem).getVisibility() == View.VISIBLE) {
-                    out.add(name.getText() + " " + ((TextView) h.itemView.findViewById(R.id.txt_counter)).getText());
-                }
+        RecyclerView list = list(dsa, tab);
+        RecyclerView.Adapter a = list.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
+            a.bindViewHolder(h, i);
+            TextView name = h.itemView.findViewById(R.id.txt_more);
+            if (name != null && h.itemView.findViewById(R.id.ll_listitem).getVisibility() == View.VISIBLE) {
+                out.add(name.getText() + " " + ((TextView) h.itemView.findViewById(R.id.txt_counter)).getText());
             }
-            return out;
+        }
+        return out;
+    }
+
+    private static RecyclerView list(DSA dsa, Class<? extends Fragment> tab) {
+        for (Fragment f : dsa.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f) && f.getView() != null) return f.getView().findViewById(R.id.recycler_view);
         }
         throw new AssertionError("no " + tab.getSimpleName() + " tab");
     }
@@ -171,6 +175,38 @@ public class LauncherTest {
             if (c[0].equals("01001")) { // MVAF sorts by the same rule
                 assertEquals(Arrays.asList("Clips 1", "Movies 3", "Trips 1"), rows(dsa, MVAF.class));
             }
+        }
+    }
+
+    /** No media store on the device: each tab lists no folder in every sort order. */
+    @Test
+    public void withoutAMediaStoreEachSortListsNoFolder() {
+        ShadowContentResolver.registerProviderInternal("media", null);
+        for (String sort : new String[]{"10010", "10001", "00110", "01010"}) {
+            Utils.setPref(RuntimeEnvironment.getApplication(), "FRIST_TIME_VIDEO", sort);
+            DSA dsa = launch();
+            assertEquals(sort, Collections.emptyList(), rows(dsa, MIFA.class));
+            assertEquals(sort, Collections.emptyList(), rows(dsa, MVAF.class));
+        }
+    }
+
+    /** Folders deleted after the tabs listed them: their rows hide, and a row view reused for a folder shows again. */
+    @Test
+    public void foldersDeletedAfterListingHideTheirRows() throws Exception {
+        DSA dsa = launch();
+        Files.walk(storage.toPath()).sorted(Comparator.reverseOrder())
+                .filter(p -> p.startsWith(new File(storage, "Dogs").toPath()) || p.startsWith(new File(storage, "Trips").toPath()))
+                .forEach(p -> p.toFile().delete());
+        assertEquals(Arrays.asList("Alps 3", "Beach 2", "Cars 2"), sorted(rows(dsa, MIFA.class)));
+        assertEquals(Arrays.asList("Clips 1", "Movies 3"), sorted(rows(dsa, MVAF.class)));
+        for (Class<? extends Fragment> tab : Arrays.asList(MIFA.class, MVAF.class)) {
+            RecyclerView list = list(dsa, tab);
+            RecyclerView.Adapter a = list.getAdapter();
+            RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(0));
+            for (int i = a.getItemCount() - 1; i >= 0; i--) {
+                if (a.getItemViewType(i) == a.getItemViewType(0)) a.bindViewHolder(h, i); // ends on the first folder, after a gone one
+            }
+            assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.ll_listitem).getVisibility());
         }
     }
 

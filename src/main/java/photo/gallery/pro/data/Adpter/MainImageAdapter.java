@@ -77,6 +77,8 @@ public class MainImageAdapter  extends RecyclerView.Adapter<MainImageAdapter.MyV
         findVideos(file, fileLists);
 
         holder.txt_counter.setText(fileLists.size() + "");
+        // A recycled row may have been hidden for an empty folder.
+        holder.ll_listitem.setVisibility(View.VISIBLE);
 
         holder.ll_listitem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,8 +192,7 @@ public class MainImageAdapter  extends RecyclerView.Adapter<MainImageAdapter.MyV
         }
         else if (fileLists.size() == 0) {
 
-            // Hidden rows stay hidden after recycling, since no branch resets visibility to
-            // VISIBLE.
+            // Made visible again above when the view is reused for a folder with images.
             holder.ll_listitem.setVisibility(View.GONE);
         }
 
@@ -201,11 +202,15 @@ public class MainImageAdapter  extends RecyclerView.Adapter<MainImageAdapter.MyV
 
     /**
      * ImageAdapter.findVideos' image search, but only directly in the folder (a subfolder is a row
-     * of its own): substring extension test, and a null listFiles would throw.
+     * of its own): substring extension test; an unreadable path or a non-directory has no files.
      */
     void findVideos(File root, ArrayList<String> fileArraylist)
     {
         File[] files = root.listFiles();
+        if (files == null)
+        {
+            return;
+        }
         for (File singleFile : files)
         {
             if (!singleFile.isDirectory())
