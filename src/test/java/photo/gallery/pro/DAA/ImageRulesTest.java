@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ImageRulesTest {
 
-    /** Into the folder under the same name, over an older copy; nothing (but true) for a missing source; false without the folder. */
+    /** Into the folder under the same name, over an older copy; false for a missing source and without the folder. */
     @Test
     public void copyFileCopiesIntoTheFolderUnderItsName() throws Exception {
         File storage = Host.setUp();
@@ -50,7 +50,7 @@ public class ImageRulesTest {
         assertTrue(ImagePagerActivity.copyFile(image.getPath(), saved.getPath()));
         assertEquals("new", new String(Files.readAllBytes(new File(saved, "a.jpg").toPath()), StandardCharsets.UTF_8));
 
-        assertTrue(ImagePagerActivity.copyFile(new File(storage, "Camera/gone.jpg").getPath(), saved.getPath()));
+        assertFalse(ImagePagerActivity.copyFile(new File(storage, "Camera/gone.jpg").getPath(), saved.getPath()));
         assertFalse(new File(saved, "gone.jpg").exists());
 
         assertFalse(ImagePagerActivity.copyFile(image.getPath(), new File(storage, "NoSuchFolder").getPath()));
