@@ -202,8 +202,8 @@ public class AppUtils {
             materialDialog.show();
             // Buttons exist only after show(), so colouring must follow it; otherwise getButton
             // returns null and the exception is logged.
-            materialDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(R.color.colorPrimary);
-            materialDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(R.color.colorPrimary);
+            materialDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(act.getResources().getColor(R.color.colorPrimary));
+            materialDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(act.getResources().getColor(R.color.colorPrimary));
         } catch (Exception e) {
             Debug.PrintException(e);
         }

@@ -24,7 +24,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -74,6 +73,10 @@ public class DownloadIntentService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the process was killed brings no intent, so no video to download.
+        if (intent == null) {
+            return START_NOT_STICKY;
+        }
         // A missing "action" extra reads as 0, which later suppresses the completion broadcast.
         ModelVideo modelVideo= (ModelVideo) intent.getSerializableExtra("video_model");
         int action=intent.getIntExtra("action",0);
@@ -124,14 +127,13 @@ public class DownloadIntentService extends Service {
         int action;
         int id=0;
         /**
-         * Set by onCancelled and polled by the download loop, so a cancel stops the copy between
-         * reads.
+         * Set by onCancelled, which runs only after doInBackground has ended; the download loop
+         * polls isCancelled(), so a cancel stops the copy between reads.
          */
         boolean isCancel=false;
 
         private MyDownloadTask(ModelVideo modelVideo,File file,int action){
-            // Keeps only the last path segment; doInBackground decodes it and rebuilds the URL
-            // from it.
+            // Keeps only the last path segment, the file's name.
             this.fileNameUrl=modelVideo.getVideoPath().substring(modelVideo.getVideoPath().lastIndexOf('/')+1);
             this.file=file;
             this.modelVideo=modelVideo;
@@ -155,9 +157,8 @@ public class DownloadIntentService extends Service {
             super.onPreExecute();
             try
             {
-                // A numeric video ID becomes the notification ID, so cancelTask can find it again.
-                // A non-numeric ID falls back to the clock, truncated to int, and cancelTask
-                // cannot reproduce that value.
+                // A numeric video ID becomes the notification ID; a non-numeric ID falls back to
+                // the clock, truncated to int. cancelTask reads it back from the task.
                 id= Integer.parseInt(modelVideo.getVideoID());
             }catch (Exception e)
             {
@@ -198,25 +199,24 @@ public class DownloadIntentService extends Service {
         @Override
         protected Exception doInBackground(Void... voids) {
             try {
-                // Decodes the file name, for example "my%20clip.mp4" becomes "my clip.mp4", and
-                // joins it back onto the directory part of the original path.
-                String urlString=modelVideo.getVideoPath().substring(0, modelVideo.getVideoPath().lastIndexOf("/"))+"/"+URLDecoder.decode(fileNameUrl, "UTF-8");
+                // The video path is requested as it is, still URL-encoded.
+                String urlString=modelVideo.getVideoPath();
                 Log.d("myUrlMain",urlString);
                 URL url = new URL(urlString);
                 URLConnection conection = url.openConnection();
-                conection.connect();
-                // These timeouts are set after connect(), so they only apply to the later reads on
-                // this connection. The stream itself comes from a second openStream call.
+                // Set before connect(), so they cover the connect and every read of this
+                // connection, which also supplies the stream below.
                 conection.setConnectTimeout(20000);
                 conection.setReadTimeout(20000);
+                conection.connect();
                 // used to compute the 0-100% progress
                 int lenghtOfFile = conection.getContentLength();
-                if(isCancel){
+                if(isCancelled()){
                     Log.d("myCancel","beforeInputStream");
                     return  new Exception("Task cancel while downloading file");
                 }
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
                 OutputStream output = new FileOutputStream(file);
 
                 byte data[] = new byte[1024];
@@ -224,8 +224,10 @@ public class DownloadIntentService extends Service {
 
                 int count;
                 while ((count = input.read(data)) != -1) {
-                    if(isCancel){
+                    if(isCancelled()){
                         Log.d("myCancel","afterInputStream");
+                        output.close();
+                        input.close();
                         return  new Exception("Task cancel while downloading file");
                     }
                     total += count;
@@ -318,8 +320,8 @@ public class DownloadIntentService extends Service {
     @Override
     public void onDestroy() {
         Log.d("myService","onDestroyed");
-        // Cancels every task and deletes its partial file. The map entries stay until each task's
-        // own callbacks run.
+        // Cancels every task, deletes its partial file and drops its entry: a cancelled task never
+        // reaches onPostExecute, which would remove it.
         if(!listRunningTask.isEmpty()){
             Iterator<String> iterator=listRunningTask.keySet().iterator();
             while (iterator.hasNext()){
@@ -329,6 +331,7 @@ public class DownloadIntentService extends Service {
                 if (myDownloadTask.getDownloadingFile().exists()) {
                     myDownloadTask.getDownloadingFile().delete();
                 }
+                iterator.remove();
             }
 
             // Delayed so that notify calls still in flight from the cancelled tasks land first and
@@ -353,21 +356,12 @@ public class DownloadIntentService extends Service {
         if (myDownloadTask.getDownloadingFile().exists()) {
             myDownloadTask.getDownloadingFile().delete();
         }
-        // After a delay, clears the notification and deletes the file again, because a read still
-        // in progress may have recreated it. A non-numeric ID maps to 0, which will not match a
-        // clock-based notification ID.
+        // After a delay, clears the task's notification and deletes the file again, because a read
+        // still in progress may have recreated it.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                int id;
-                try
-                {
-                    id= Integer.parseInt(videoId);
-                }catch (Exception e)
-                {
-                    e.printStackTrace();
-                    id=0;
-                }
+                int id = myDownloadTask.getNotificationId();
                 myDownloadTask.getNotifyManager().cancel(id);
                 if (myDownloadTask.getDownloadingFile().exists()) {
                     myDownloadTask.getDownloadingFile().delete();

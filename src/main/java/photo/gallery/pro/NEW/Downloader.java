@@ -206,7 +206,7 @@ public final class Downloader  {
                     mNotifyManager.cancel(id);
                     PendingIntent pIntent = PendingIntent.getActivity(
                             context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "photo.gallery.pro.ANDROID");
                     builder.setContentTitle(file.getName() + "")
                             .setContentText("Download complete")
                             .setSmallIcon(R.mipmap.ic_launcher)
@@ -293,20 +293,12 @@ public final class Downloader  {
         if (myDownloadTask.getDownloadingFile().exists()) {
             myDownloadTask.getDownloadingFile().delete();
         }
-        // Clears the notification and deletes the file again after one second, covering writes
-        // that land after the cancel. A non-numeric ID maps to notification 0.
+        // Clears the task's notification and deletes the file again after one second, covering
+        // writes that land after the cancel.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                int id;
-                try
-                {
-                    id= Integer.parseInt(videoId);
-                }catch (Exception e)
-                {
-                    e.printStackTrace();
-                    id=0;
-                }
+                int id = myDownloadTask.id;
                 myDownloadTask.getNotifyManager().cancel(id);
                 if (myDownloadTask.getDownloadingFile().exists()) {
                     myDownloadTask.getDownloadingFile().delete();

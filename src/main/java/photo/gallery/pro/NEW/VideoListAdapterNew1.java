@@ -71,14 +71,15 @@ public class VideoListAdapterNew1 extends RecyclerView.Adapter<VideoListAdapterN
                 // A path with no '/' is used whole.
                 String fileNameWithOutExt = modelVideoList.getVideoPath().substring(modelVideoList.getVideoPath().lastIndexOf('/') + 1).replace("_", " ");
                 header.tvTitle.setText(fileNameWithOutExt + "");
+                header.tvTitle.setVisibility(View.VISIBLE);
                 // This sets sentence capitalisation only as an input-type flag. It does not change
                 // the text shown.
                 header.tvTitle.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             }
             catch (Exception e)
             {
-                // A null path, or any other failure, hides the title. A recycled holder that took
-                // this path stays hidden, because nothing here sets it back to visible.
+                // A null path, or any other failure, hides the title; a recycled holder shows it
+                // again above.
                 header.tvTitle.setVisibility(View.GONE);
             }
 

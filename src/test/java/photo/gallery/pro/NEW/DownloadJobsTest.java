@@ -1,6 +1,7 @@
 package photo.gallery.pro.NEW;
 
 import android.app.Application;
+import android.app.Service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -81,7 +83,7 @@ public class DownloadJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
-    /** A slow server: 8 KB of a 64 KB file, then nothing until release. */
+    /** A slow server: 8 KB of a 64 KB file, then nothing until release, then the rest. */
     static HttpServer stalledServer(CountDownLatch release) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
@@ -91,7 +93,8 @@ public class DownloadJobsTest {
             out.flush();
             try {
                 release.await();
-            } catch (InterruptedException ignored) {
+                out.write(new byte[65536 - 8192]);
+            } catch (InterruptedException | java.io.IOException ignored) {
             }
             ex.close();
         });
@@ -155,6 +158,7 @@ public class DownloadJobsTest {
         assertEquals(65536, file.length());
         assertEquals("4", new DatabaseHandler(app).getAllFav().get(0).getVideoID());
         assertEquals("Download complete", shadowOf(notification(4)).getContentText());
+        assertEquals("photo.gallery.pro.ANDROID", notification(4).getChannelId());
         assertEquals(View.GONE, vda.findViewById(R.id.imgDownloadVideoDetails1).getVisibility());
         assertEquals(View.VISIBLE, vda.findViewById(R.id.fab_menu).getVisibility());
         await(() -> shadowOf(vda).peekNextStartedActivity() != null);
@@ -241,6 +245,49 @@ public class DownloadJobsTest {
         assertEquals(VPAA.class.getName(), play.getComponent().getClassName());
         assertEquals(Uri.fromFile(file), play.getData());
         assertNull(notification(2));
+    }
+
+    private ModelVideo slow(String id) {
+        return new ModelVideo.Builder().withVideoID(id).withTitle("Slow").withFileSize(65536)
+                .withVideoPath("http://127.0.0.1:" + stalled.getAddress().getPort() + "/files/slow" + id + ".mp4").build();
+    }
+
+    private ServiceController<DownloadIntentService> startService(ModelVideo video) {
+        DownloadIntentService.startAction(app, video, 0);
+        return Robolectric.buildService(DownloadIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    /** A stalled download when the service ends: it is forgotten, and stops when data comes again; a restart without intent does nothing. */
+    @Test
+    public void serviceEndStopsItsDownloadsAndForgetsThem() throws Exception {
+        stalled = stalledServer(release);
+        ServiceController<DownloadIntentService> service = startService(slow("78"));
+        File part = Utility.createFile("slow78.mp4");
+        await(() -> part.length() == 8192);
+        service.destroy();
+        assertFalse(service.get().isDownloadRunning("78"));
+        idleFor(1100);
+        assertNull(notification(78));
+
+        release.countDown(); // the rest of the file comes
+        Thread.sleep(500);
+        idleFor(100);
+        assertNull(notification(78));
+        assertFalse(part.exists());
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(DownloadIntentService.class).create().get().onStartCommand(null, 0, 2));
+    }
+
+    /** A server that stops sending: the service's download fails after its 20 s read timeout. */
+    @Test
+    public void serviceGivesUpOnAStalledServer() throws Exception {
+        stalled = stalledServer(release);
+        startService(slow("80"));
+        for (int i = 0; i < 600 && (notification(80) == null || !"Failed Download".contentEquals(shadowOf(notification(80)).getContentText())); i++) {
+            Thread.sleep(50);
+            idleFor(50);
+        }
+        assertEquals("Failed Download", shadowOf(notification(80)).getContentText());
+        assertFalse(Utility.createFile("slow80.mp4").exists());
     }
 
     private static android.content.pm.PackageInfo pkg(String name) {
