@@ -25,8 +25,8 @@ import com.isseiaoki.simplecropview.CropImageView;
 import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import photo.gallery.pro.Common.Debug;
 import photo.gallery.pro.Common.Utils;
@@ -252,8 +252,10 @@ public class CAP extends AppCompatActivity {
             // Quality 100 has no effect for PNG, which is lossless. If the stream cannot be
             // opened, the error is only printed and the path is still returned, so the next screen
             // can receive a path to a file that was never written.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(croppedFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // Called right after writing, so the gallery reflects the new file.

@@ -180,7 +180,7 @@ public class STA extends AppCompatActivity {
                 if (isFinishing()) {
                     return;
                 }
-                // DownloadEmoji reports completion after failures too: the folder tells.
+                // A pack whose zip held no images has nothing to show either.
                 ArrayList<String> list = stickers(pos);
                 if (list.isEmpty()) {
                     Toast.makeText(STA.this, "Download failed", Toast.LENGTH_SHORT).show();
@@ -192,6 +192,9 @@ public class STA extends AppCompatActivity {
 
             @Override
             public void onTaskFail() {
+                if (!isFinishing()) {
+                    Toast.makeText(STA.this, "Download failed", Toast.LENGTH_SHORT).show();
+                }
             }
         }).execute();
     }

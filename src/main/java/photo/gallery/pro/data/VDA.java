@@ -98,6 +98,7 @@ public class VDA extends BaseActivity {
     private DatabaseHandler db;
     private LinearLayout layoutShare;
     private int savedOrientation;
+    private OrientationEventListener myOrientationEventListener;
     private ImageView imageViewThumbDetails;
     private VideoView video_view;
     private FloatingActionButton imgDownloadVideoDetails1;
@@ -374,7 +375,7 @@ public class VDA extends BaseActivity {
         // Orientation is reported in degrees, from 0 to 359. savedOrientation records the last
         // side seen: 1 for portrait and 0 for otherwise. On each crossing the request goes back to
         // SCREEN_ORIENTATION_USER, which undoes the portrait lock set in onBackPressed.
-        OrientationEventListener myOrientationEventListener
+        myOrientationEventListener
                 = new OrientationEventListener(getApplicationContext()) {
 
             @Override
@@ -1208,6 +1209,7 @@ public class VDA extends BaseActivity {
         super.onDestroy();
         // The player is released after super.onDestroy, so no playback can outlive the screen.
         video_view.release();
+        myOrientationEventListener.disable();
     }
 
     private boolean isPortrait(int orientation) {

@@ -22,6 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -142,19 +143,21 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
 
 
     /**
-     * Called once per activity lifetime, matching the single registration in onCreate.
+     * Called once per activity lifetime, matching the single registration in onCreate; the player
+     * kept paused for the surface is released here.
      */
     @Override
     protected void onDestroy() {
         if (mybroadcast != null) {
             unregisterReceiver(mybroadcast);
         }
+        resetPlayer();
         super.onDestroy();
     }
 
     /**
-     * While the controller is locked, back is swallowed. With no controller, back is also
-     * swallowed, because super is only called inside the unlocked branch.
+     * While the controller is locked, back is swallowed. With no controller, as after a video
+     * that failed to load, back leaves.
      */
     @Override
     public void onBackPressed() {
@@ -166,6 +169,9 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
                 videocontrollerView = null;
                 super.onBackPressed();
             }
+        } else {
+            resetPlayer();
+            super.onBackPressed();
         }
     }
 
@@ -196,6 +202,7 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
         resetPlayer();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnVideoSizeChangedListener(this);
+        boolean ready = false;
         if (videocontrollerView == null) {
             loading_View.setVisibility(View.VISIBLE);
             try {
@@ -213,6 +220,7 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
                         .canControlVolume(true)
                         .canSeekVideo(true)
                         .build((ViewGroup) findViewById(R.id.frame_videoSurfaceViewContainer));
+                ready = true;
             } catch (IllegalArgumentException | IllegalStateException e) {
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -229,6 +237,7 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
                 mediaPlayer.setOnPreparedListener(this);
                 mediaPlayer.setOnCompletionListener(this);
                 mediaPlayer.setDisplay(resizeSurfaceview_videoSurface.getHolder());
+                ready = true;
             } catch (IllegalArgumentException e) {
             } catch (IllegalStateException e) {
             } catch (NullPointerException e) {
@@ -238,6 +247,11 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
+        }
+        // A video that cannot be opened or prepared never reaches onPrepared: say so.
+        if (!ready) {
+            loading_View.setVisibility(View.GONE);
+            Toast.makeText(this, "Can't play this video", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -494,6 +508,8 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (!videocontrollerView.getRepeat()) {
+            // Stays set at the last video; the next one's onPrepared clears it.
+            b_Complete = true;
             loadNextVideo();
             videocontrollerView.show();
         } else {

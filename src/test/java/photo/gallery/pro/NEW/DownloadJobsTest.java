@@ -1,11 +1,13 @@
 package photo.gallery.pro.NEW;
 
 import android.app.Application;
-import android.app.Service;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -171,6 +174,18 @@ public class DownloadJobsTest {
         await(() -> related.getAdapter().getItemCount() == 2 && related.findViewHolderForAdapterPosition(1) != null);
         assertEquals("Duet Laugh,Duet Smile", titles(related));
         assertEquals(View.VISIBLE, vda.findViewById(R.id.imgDownloadVideoDetails1).getVisibility());
+    }
+
+    /** Leaving the video details stops the orientation sensor it listens to. */
+    @Test
+    public void leavingVideoDetailsStopsItsOrientationSensor() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        org.robolectric.android.controller.ActivityController<VDA> vda =
+                Robolectric.buildActivity(VDA.class, new Intent(app, VDA.class).putExtra("video_id", videos.get(3))).setup();
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        vda.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -13,12 +13,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import photo.gallery.pro.Common.AppUtils;
 import photo.gallery.pro.R;
 import photo.gallery.pro.data.DownloandSticker.DownloadEmoji;
 import photo.gallery.pro.host.Host;
+import photo.gallery.pro.host.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -74,6 +79,40 @@ public class EditRulesTest {
         assertTrue(new File(folder, "sticker1/sub/b.png").isFile());
         assertFalse(new File(root, "evil.png").exists());
         assertFalse(new File(root, "emojis2").exists());
+    }
+
+    /** The sticker pack: a server that is down, and a downloaded zip that cannot be read, are failures, not completions. */
+    @Test
+    public void stickerPackFailuresReachTheListener() throws Exception {
+        Host.setUp();
+        StubServer.start();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        DownloadEmoji.OnTaskStateListner listener = new DownloadEmoji.OnTaskStateListner() {
+            public void onTaskStarted() {
+            }
+
+            public void onTaskRunning() {
+            }
+
+            public void onTaskCompleted() {
+                heard.add("completed");
+            }
+
+            public void onTaskFail() {
+                heard.add("failed");
+            }
+        };
+        StubServer.up = false;
+        new DownloadEmoji(RuntimeEnvironment.getApplication(), false, 0, listener).execute();
+        EditJobsTest.await(() -> heard.size() == 1);
+        StubServer.up = true;
+        DownloadEmoji pack = new DownloadEmoji(RuntimeEnvironment.getApplication(), false, 1, listener);
+        pack.execute();
+        EditJobsTest.await(() -> heard.size() == 2);
+        java.nio.file.Files.write(new File(AppUtils.Dir_commn_path + "emojis/" + AppUtils.Emoji_zipName[1]).toPath(), new byte[]{1, 2, 3});
+        pack.extractZIP();
+        EditJobsTest.await(() -> heard.size() == 3);
+        assertEquals(Arrays.asList("failed", "completed", "failed"), heard);
     }
 
     @Test

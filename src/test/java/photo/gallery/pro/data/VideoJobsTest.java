@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -102,6 +103,47 @@ public class VideoJobsTest {
         assertEquals("6 KB", text(row(found, 1), R.id.tv_resolution));
         row(found, 1).performClick();
         assertEquals(2, played(list));
+    }
+
+    /** A search row view reused from another kind of video shows duration and size again. */
+    @Test
+    public void searchRowReusedFromAnotherKindShowsItsDetails() throws Exception {
+        File party = new File(videos[0].getParentFile(), "beach_party.mkv");
+        java.nio.file.Files.write(party.toPath(), new byte[100]);
+        party.setLastModified(1400000000000L);
+        HostMedia.addVideo(party, 5000, 640, 360);
+        VideoList list = openFolder();
+        RecyclerView found = list.findViewById(R.id.rv_video_search);
+        RecyclerView.Adapter a = found.getAdapter();
+        ((EditText) list.findViewById(R.id.edt_search_video)).setText("beach");
+        idle(100);
+        assertEquals(3, a.getItemCount()); // Beach.mp4, beach_night.mp4, beach_party.mkv
+
+        RecyclerView.ViewHolder h = a.createViewHolder(found, a.getItemViewType(2));
+        a.bindViewHolder(h, 2);
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.tv_duration).getVisibility());
+        a.bindViewHolder(h, 0);
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.tv_duration).getVisibility());
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.tv_resolution).getVisibility());
+        assertEquals("00:05", text(h.itemView, R.id.tv_duration));
+    }
+
+    /** A video the device cannot open: the player says so and hides its spinner, and back leaves. */
+    @Test
+    public void unplayableVideoIsReportedAndBackLeaves() throws Exception {
+        File broken = new File(videos[0].getParentFile(), "broken.mp4");
+        java.nio.file.Files.write(broken.toPath(), new byte[100]);
+        broken.setLastModified(1600000000000L);
+        VideoList list = openFolder();
+        row((RecyclerView) list.findViewById(R.id.rv_video_list), 0).performClick();
+        VPAA player = Robolectric.buildActivity(VPAA.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ResizeSurfaceView surface = player.findViewById(R.id.resizevideoSurface);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+        idle(100);
+        assertEquals("Can't play this video", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, player.findViewById(R.id.progress_loading).getVisibility());
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
     }
 
     @Test

@@ -135,14 +135,14 @@ public class VideoAdapter  extends RecyclerView.Adapter<VideoAdapter.MyViewHolde
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
 
-                // The plain file path is parsed as a Uri, so it has no scheme. The retriever is
-                // never released after use.
+                // The plain file path is parsed as a Uri, so it has no scheme.
                 mmr.setDataSource(mContext, uri1);
                 String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 timeInString = toFormattedTime(Integer.parseInt(time));
         } catch (Exception ex) {
             System.out.println("" + ex.toString());
         }
+        try { mmr.release(); } catch (java.io.IOException e) { }
 
 
         return timeInString;

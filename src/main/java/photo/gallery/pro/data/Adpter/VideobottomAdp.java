@@ -80,11 +80,12 @@ public class VideobottomAdp extends RecyclerView.Adapter<VideobottomAdp.MyViewHo
                 // An empty query restores the full list, so clearing the search shows every item
                 // again.
                 String charString = charSequence.toString();
+                // Built on the filter's worker thread; usersList itself changes only in
+                // publishResults, on the UI thread, right before the adapter is told.
+                ArrayList<VideoModel> shown;
 
                 if (charString.isEmpty()) {
-                    // usersList is assigned here on the filter's worker thread and assigned again
-                    // in publishResults, so it changes before the UI thread is told.
-                    usersList = Filter_usersList;
+                    shown = Filter_usersList;
                 } else {
                     ArrayList<VideoModel> filteredList = new ArrayList<>();
 
@@ -96,11 +97,11 @@ public class VideobottomAdp extends RecyclerView.Adapter<VideobottomAdp.MyViewHo
                         }
                     }
 
-                    usersList = filteredList;
+                    shown = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = usersList;
+                filterResults.values = shown;
                 return filterResults;
             }
 
@@ -147,9 +148,11 @@ public class VideobottomAdp extends RecyclerView.Adapter<VideobottomAdp.MyViewHo
                 holder.tv_duration.setText(vduaration);
                 holder.tv_resolution.setText(resolution);
                 Glide.with(mContext).load(Uri.fromFile(new File(video.getName()))).asBitmap().into(holder.video_thumb);
-                // The detail frame is set back to visible because a recycled holder may have been
-                // hidden by the other branch.
+                // The detail frame and its texts are set back to visible because a recycled holder
+                // may have been hidden by the other branch.
                 holder.frm_bottom_detail.setVisibility(View.VISIBLE);
+                holder.tv_duration.setVisibility(View.VISIBLE);
+                holder.tv_resolution.setVisibility(View.VISIBLE);
             }
 
 
@@ -216,6 +219,7 @@ public class VideobottomAdp extends RecyclerView.Adapter<VideobottomAdp.MyViewHo
             System.out.println("" + e.toString());
             vsize = "00:00";
         }
+        try { retriever.release(); } catch (java.io.IOException e) { }
         return vsize;
     }
 

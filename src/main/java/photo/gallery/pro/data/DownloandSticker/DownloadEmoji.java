@@ -65,6 +65,8 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
     private String frameRootFolder;
     private String unZipRoot, zipRoot;
     private String filename = "emojis";
+    /** Set when the download or the unpacking fails, so the listener hears onTaskFail. */
+    private boolean failed = false;
 
     @Override
     protected void onPreExecute() {
@@ -118,6 +120,7 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
             input.close();
         } catch (Exception e) {
             Debug.PrintException(e);
+            failed = true;
         }
         return null;
     }
@@ -134,6 +137,10 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
         onTaskStateListner.onTaskRunning();
         if (dialogShow) {
             dialog.dismiss();
+        }
+        if (failed) {
+            onTaskStateListner.onTaskFail();
+            return;
         }
         // Extraction runs on a new AsyncTask, because an AsyncTask can execute only once.
         extractZIP();
@@ -167,7 +174,11 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
-                onTaskStateListner.onTaskCompleted();
+                if (failed) {
+                    onTaskStateListner.onTaskFail();
+                } else {
+                    onTaskStateListner.onTaskCompleted();
+                }
                 if (dialogShow) {
                     dialog.dismiss();
                 }
@@ -239,8 +250,10 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
 
                 }
             }
+            zip.close();
         } catch (Exception e) {
             Debug.e(TAG, "ERROR: " + e.getMessage());
+            failed = true;
         }
     }
 
