@@ -71,6 +71,7 @@ public class DownloadJobsTest {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
         Downloader.mDb = null; // a new process: the first screen's database is kept
+        DSA.FBGoogleAds = 0; // and the first VDA takes the same ad path, whichever test ran before
         videos = Utility.parseVideos(new JSONArray(new String(Files.readAllBytes(new File(StubServer.dataDir(), "videos.json").toPath()), "UTF-8")));
         for (ModelVideo v : videos) playable(v.getVideoPath());
     }
@@ -141,7 +142,7 @@ public class DownloadJobsTest {
         VDA vda = open(laugh);
         RecyclerView related = vda.findViewById(R.id.recyclerViewRelated);
         ImageView thumb = vda.findViewById(R.id.imageViewThumbDetails);
-        await(() -> related.getAdapter().getItemCount() == 2 && thumb.getDrawable() != null);
+        await(() -> related.getAdapter().getItemCount() == 2 && related.findViewHolderForAdapterPosition(1) != null && thumb.getDrawable() != null);
         assertTrue(((com.devbrackets.android.exomedia.ui.widget.VideoView) vda.findViewById(R.id.video_view)).isPlaying());
         assertEquals("Duet Dance,Duet Smile", titles(related));
 
