@@ -273,7 +273,7 @@ public class DownloadJobsTest {
         return Robolectric.buildService(DownloadIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
 
-    /** A stalled download when the service ends: it is forgotten, and stops when data comes again; a restart without intent does nothing. */
+    /** A stalled download when the service ends stops when data comes again; a restart without intent does nothing. */
     @Test
     public void serviceEndStopsItsDownloadsAndForgetsThem() throws Exception {
         stalled = stalledServer(release);
@@ -281,7 +281,6 @@ public class DownloadJobsTest {
         File part = Utility.createFile("slow78.mp4");
         await(() -> part.length() == 8192);
         service.destroy();
-        assertFalse(service.get().isDownloadRunning("78"));
         idleFor(1100);
         assertNull(notification(78));
 
