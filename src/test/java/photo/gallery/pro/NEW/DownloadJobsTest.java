@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -182,8 +183,7 @@ public class DownloadJobsTest {
     public void leavingVideoDetailsStopsItsOrientationSensor() {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        org.robolectric.android.controller.ActivityController<VDA> vda =
-                Robolectric.buildActivity(VDA.class, new Intent(app, VDA.class).putExtra("video_id", videos.get(3))).setup();
+        ActivityController<VDA> vda = Robolectric.buildActivity(VDA.class, new Intent(app, VDA.class).putExtra("video_id", videos.get(3))).setup();
         assertFalse(shadowOf(sensors).getListeners().isEmpty());
         vda.pause().stop().destroy();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
@@ -275,7 +275,7 @@ public class DownloadJobsTest {
 
     /** A stalled download when the service ends stops when data comes again; a restart without intent does nothing. */
     @Test
-    public void serviceEndStopsItsDownloadsAndForgetsThem() throws Exception {
+    public void serviceEndStopsItsStalledDownload() throws Exception {
         stalled = stalledServer(release);
         ServiceController<DownloadIntentService> service = startService(slow("78"));
         File part = Utility.createFile("slow78.mp4");

@@ -88,16 +88,20 @@ public class EditRulesTest {
         StubServer.start();
         List<String> heard = new CopyOnWriteArrayList<>();
         DownloadEmoji.OnTaskStateListner listener = new DownloadEmoji.OnTaskStateListner() {
+            @Override
             public void onTaskStarted() {
             }
 
+            @Override
             public void onTaskRunning() {
             }
 
+            @Override
             public void onTaskCompleted() {
                 heard.add("completed");
             }
 
+            @Override
             public void onTaskFail() {
                 heard.add("failed");
             }
