@@ -263,22 +263,22 @@ public class AppUtils {
         // play_store is a constant, so only the branch matching its current value ever runs.
         if (play_store.equalsIgnoreCase("Amazon App Store")) {
             try {
-                act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + act.getPackageName())), 108);
+                act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + act.getPackageName())), Constant.DEFAULT_INTENT);
             } catch (Exception e) {
                 Debug.PrintException(e);
                 try {
-                    act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + act.getPackageName())), 108);
+                    act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + act.getPackageName())), Constant.DEFAULT_INTENT);
                 } catch (Exception e1) {
                     Debug.PrintException(e1);
                 }
             }
         } else {
             try {
-                act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + act.getPackageName())), 108);
+                act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + act.getPackageName())), Constant.DEFAULT_INTENT);
             } catch (Exception e) {
                 Debug.PrintException(e);
                 try {
-                    act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + act.getPackageName())), 108);
+                    act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + act.getPackageName())), Constant.DEFAULT_INTENT);
                 } catch (Exception e1) {
                     Debug.PrintException(e1);
                 }
@@ -292,22 +292,22 @@ public class AppUtils {
     public static void openMarketLink(final Activity act, String packageStr) {
         if (play_store.equalsIgnoreCase("Amazon App Store")) {
             try {
-                act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + packageStr)), 108);
+                act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + packageStr)), Constant.DEFAULT_INTENT);
             } catch (Exception e) {
                 Debug.PrintException(e);
                 try {
-                    act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageStr)), 108);
+                    act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageStr)), Constant.DEFAULT_INTENT);
                 } catch (Exception e1) {
                     Debug.PrintException(e1);
                 }
             }
         } else {
             try {
-                act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageStr)), 108);
+                act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageStr)), Constant.DEFAULT_INTENT);
             } catch (Exception e) {
                 Debug.PrintException(e);
                 try {
-                    act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageStr)), 108);
+                    act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageStr)), Constant.DEFAULT_INTENT);
                 } catch (Exception e1) {
                     Debug.PrintException(e1);
                 }
@@ -320,23 +320,23 @@ public class AppUtils {
             try {
                 // The showAll flag asks the Amazon store to list everything from the publisher,
                 // not just this app.
-                act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + act.getPackageName() + "&showAll=1")), 108);
+                act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + act.getPackageName() + "&showAll=1")), Constant.DEFAULT_INTENT);
             } catch (Exception e) {
                 Debug.PrintException(e);
                 try {
                     // pub_id contains a space and is put into the URI without encoding.
-                    act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:" + pub_id + "")), 108);
+                    act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:" + pub_id)), Constant.DEFAULT_INTENT);
                 } catch (Exception e1) {
                     Debug.PrintException(e1);
                 }
             }
         } else {
             try {
-                act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + pub_id + "")), 108);
+                act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + pub_id)), Constant.DEFAULT_INTENT);
             } catch (Exception e) {
                 Debug.PrintException(e);
                 try {
-                    act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:" + pub_id + "")), 108);
+                    act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:" + pub_id)), Constant.DEFAULT_INTENT);
                 } catch (Exception e1) {
                     Debug.PrintException(e1);
                 }
@@ -352,7 +352,7 @@ public class AppUtils {
             // The text always comes from getShareText, which ignores the string passed in.
             intent.putExtra(Intent.EXTRA_TEXT, "" + getShareText(act, act.getString(R.string.default_share_text)));
 
-            act.startActivityForResult(Intent.createChooser(intent, "Share Apps by..."), 108);
+            act.startActivityForResult(Intent.createChooser(intent, "Share Apps by..."), Constant.DEFAULT_INTENT);
 
         } catch (Exception e) {
             Debug.PrintException(e);
@@ -371,7 +371,7 @@ public class AppUtils {
             intent.setType("image/*");
             // Lets the receiving app read the image stream it is handed.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            act.startActivityForResult(Intent.createChooser(intent, "Share image by..."), 108);
+            act.startActivityForResult(Intent.createChooser(intent, "Share image by..."), Constant.DEFAULT_INTENT);
 
         } catch (Exception e) {
             Debug.PrintException(e);
@@ -393,7 +393,7 @@ public class AppUtils {
             intent.setType("image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Utils.filterByPackageName(act, intent, package_name);
-            act.startActivityForResult(Intent.createChooser(intent, "Share image by..."), 108);
+            act.startActivityForResult(Intent.createChooser(intent, "Share image by..."), Constant.DEFAULT_INTENT);
 
         } catch (Exception e) {
             Debug.PrintException(e);

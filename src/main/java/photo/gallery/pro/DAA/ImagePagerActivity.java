@@ -353,10 +353,10 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
         text.setText(getDropboxIMGSize(file));
 
         text = (TextView) dialog.findViewById(R.id.txt_path);
-        text.setText(file.getAbsolutePath().toString());
+        text.setText(file.getAbsolutePath());
 
         text = (TextView) dialog.findViewById(R.id.txt_name);
-        text.setText(file.getName().toString());
+        text.setText(file.getName());
 
         dialog.show();
         TextView txt_done = (TextView) dialog.findViewById(R.id.txt_done);
@@ -464,9 +464,9 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
 
                 // Assumes the path contains a slash; with none, lastIndexOf gives -1 and substring
                 // throws, which the catch turns into false.
-                int lastSlashIndex = ChkPath.toString().lastIndexOf("/");
-                String BaseUri = ChkPath.toString().substring(0, lastSlashIndex);
-                String FileName = ChkPath.toString().substring(lastSlashIndex + 1, ChkPath.length());
+                int lastSlashIndex = ChkPath.lastIndexOf("/");
+                String BaseUri = ChkPath.substring(0, lastSlashIndex);
+                String FileName = ChkPath.substring(lastSlashIndex + 1, ChkPath.length());
 
                 File source = new File(BaseUri, FileName);
                 File destination = new File(newpath, FileName);

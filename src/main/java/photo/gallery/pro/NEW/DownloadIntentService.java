@@ -307,7 +307,7 @@ public class DownloadIntentService extends Service {
      * does not create a duplicate.
      */
     public void initChannels(NotificationManager notificationManager) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationChannel channel = new NotificationChannel("photo.gallery.pro.ANDROID",

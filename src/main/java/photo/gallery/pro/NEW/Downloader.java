@@ -90,7 +90,7 @@ public final class Downloader  {
     }
 
     private static void initChannels(NotificationManager notificationManager) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationChannel channel = new NotificationChannel("photo.gallery.pro.ANDROID",
@@ -207,7 +207,7 @@ public final class Downloader  {
                     PendingIntent pIntent = PendingIntent.getActivity(
                             context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "photo.gallery.pro.ANDROID");
-                    builder.setContentTitle(file.getName() + "")
+                    builder.setContentTitle(file.getName())
                             .setContentText("Download complete")
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
@@ -261,23 +261,22 @@ public final class Downloader  {
                     // Multiplied before dividing to keep precision: 30,000,000 of 60,000,000 bytes
                     // gives 50. The result can go above 100 if the model size is smaller than the
                     // real file.
-                    long bytesWritten1=(bytesWritten)*100;
                     try {
 
 
-                    int  result= (int) (bytesWritten1 / totalSizeModel);
+                    int  percent= (int) (bytesWritten * 100 / totalSizeModel);
                         // Notifies only when the percentage rises, which limits notification
                         // traffic to at most about 100 updates.
-                        if(lastPercentage<result){
-                            lastPercentage=result;
-                            mBuilder.setProgress(100, result, false);
+                        if(lastPercentage<percent){
+                            lastPercentage=percent;
+                            mBuilder.setProgress(100, percent, false);
                             mNotifyManager.notify(id, mBuilder.build());
                             if(onProgressDownloadInterface!=null)
-                                onProgressDownloadInterface.onProgress(result);
+                                onProgressDownloadInterface.onProgress(percent);
                         }
 
                     }catch (Exception e){
-                        System.out.println(""+e.toString());
+                        System.out.println(e.toString());
                     }
                 }
             });

@@ -166,7 +166,7 @@ public class Utility {
      * The theme's borderless ripple on 21+, else its plain selectable background.
      */
     public static int getClickableBGBorderLessIfGreaterThen21(Context context) {
-        int attr = Build.VERSION.SDK_INT >= 21 ? android.R.attr.selectableItemBackgroundBorderless
+        int attr = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.attr.selectableItemBackgroundBorderless
                 : android.R.attr.selectableItemBackground;
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(attr, value, true);

@@ -172,7 +172,7 @@ public class CAP extends AppCompatActivity {
     public void showBannerFB() {
         // The placement id is read from the fb_banner string resource. The banner is added to the
         // container before it loads.
-        AdView adView = new AdView(getApplicationContext(), "" + getResources().getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
+        AdView adView = new AdView(getApplicationContext(), getResources().getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
 

@@ -263,7 +263,7 @@ public class SSP extends AppCompatActivity {
     public void showHScroll() {
 
         // Requests up to 2 native ads; the scroll view is only built once they load.
-        manager = new NativeAdsManager(SSP.this, "" + getString(R.string.fb_native), 2);
+        manager = new NativeAdsManager(SSP.this, getString(R.string.fb_native), 2);
         manager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -98,7 +99,7 @@ public class ShapeBlurView extends ImageView {
             return;
         }
         Matrix m = shapeMatrix();
-        maskContainer.eraseColor(0);
+        maskContainer.eraseColor(Color.TRANSPARENT);
         canvasMask.drawBitmap(spot, m, filter);
         // The shader's picture has the size of the shown one, so it maps like the image does.
         paint.getShader().setLocalMatrix(getImageMatrix());

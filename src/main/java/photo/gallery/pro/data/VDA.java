@@ -533,8 +533,7 @@ public class VDA extends BaseActivity {
         if (file != null && file.exists() && file.length() > 0) {
             uriToVideo = Uri.fromFile(file);
         } else {
-            String myVideoPathDecoded = model.getVideoPath();
-            uriToVideo = Uri.parse(myVideoPathDecoded);
+            uriToVideo = Uri.parse(model.getVideoPath());
         }
 
         System.out.println("myVideoPathDecoded.................................." + uriToVideo);
@@ -718,7 +717,7 @@ public class VDA extends BaseActivity {
      * permission, then returns false. The caller retries through onRequestPermissionsResult.
      */
     private boolean checkPermission(final Activity activity, final int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED)) {
                 if ((ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
@@ -966,7 +965,7 @@ public class VDA extends BaseActivity {
         // In landscape the first back press only requests portrait. A second press leaves the
         // screen. The orientation listener releases the lock later.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             super.onBackPressed();
         }

@@ -34,7 +34,7 @@ public class CustomCategoryAdapter extends RecyclerView.Adapter<CustomCategoryAd
 
     public void onBindViewHolder(ItemHolder itemHolder, final int i) {
         Glide.with(this.context)
-                .load(Integer.valueOf(SBAA.categoryID[i]))
+                .load(SBAA.categoryID[i])
                 .fitCenter()
                 .into(itemHolder.categoryItem);
         itemHolder.categoryItem.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class CustomCategoryAdapter extends RecyclerView.Adapter<CustomCategoryAd
         // active category.
         if (SBAA.imageView.lastCatIndex == 1 - i) {
             Glide.with(this.context)
-                    .load(Integer.valueOf(SBAA.selectedCategoryID[i]))
+                    .load(SBAA.selectedCategoryID[i])
                     .fitCenter()
                     .into(itemHolder.categoryItem);
         }

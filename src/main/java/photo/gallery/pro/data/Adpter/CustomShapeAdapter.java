@@ -36,7 +36,7 @@ public class CustomShapeAdapter extends RecyclerView.Adapter<CustomShapeAdapter.
 
     public void onBindViewHolder(ItemHolder itemHolder, final int i) {
         Glide.with(this.context)
-                .load(Integer.valueOf(SBAA.shapeButtonID[SBAA.categoryIndex][i]))
+                .load(SBAA.shapeButtonID[SBAA.categoryIndex][i])
                 .fitCenter()
                 .into(itemHolder.shapeItem);
         itemHolder.shapeItem.setOnClickListener(new View.OnClickListener() {

@@ -94,7 +94,7 @@ public class VideoAdapter  extends RecyclerView.Adapter<VideoAdapter.MyViewHolde
         }
 
         holder.txt_duation.setVisibility(View.VISIBLE);
-        holder.txt_duation.setText(time+"");
+        holder.txt_duation.setText(time);
 
         if (selected_usersList.contains(usersList.get(position))) {
             holder.img_checkd.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class VideoAdapter  extends RecyclerView.Adapter<VideoAdapter.MyViewHolde
                 String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 timeInString = toFormattedTime(Integer.parseInt(time));
         } catch (Exception ex) {
-            System.out.println("" + ex.toString());
+            System.out.println(ex.toString());
         }
         try { mmr.release(); } catch (java.io.IOException e) { }
 

@@ -210,11 +210,10 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
             File file = new File(currentZipFile);
             ZipFile zip = new ZipFile(file);
 
-            String newPath = outFolderPath;
-            new File(newPath).mkdir();
+            new File(outFolderPath).mkdir();
             // Trailing separator so a sibling folder sharing the prefix does not pass the
             // startsWith check.
-            String rootPath = new File(newPath).getCanonicalPath() + File.separator;
+            String rootPath = new File(outFolderPath).getCanonicalPath() + File.separator;
             Enumeration zipFileEntries = zip.entries();
 
             // Process each entry
@@ -225,7 +224,7 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
 
                 // Entries are resolved against the target folder, and any whose canonical path
                 // escapes it are skipped.
-                File destFile = new File(newPath, currentEntry);
+                File destFile = new File(outFolderPath, currentEntry);
                 // skip entries that would end up outside the target folder
                 if (!destFile.getCanonicalPath().startsWith(rootPath)) {
                     continue;
