@@ -45,10 +45,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.MainVi
         int viewType = holder.getItemViewType();
         // Only item rows are bound; progress rows need no data.
         if (viewType == 1) {
-            final ModelVideo modelVideoList = modelVideoLists.get(position);
+            final ModelVideo modelVideo = modelVideoLists.get(position);
             final ItemViewHeader mholder = (ItemViewHeader) holder;
             Picasso.get()
-                    .load(modelVideoList.getThumbImage())
+                    .load(modelVideo.getThumbImage())
                     .into(mholder.imgThumbVideo);
 
             mholder.layoutItemClicked.setOnClickListener(new View.OnClickListener() {
@@ -72,14 +72,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.MainVi
             mholder.imgShareWhatsappListItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ModelVideo modelVideo = modelVideoList;
                     System.out.println("modelVideo1...................." + modelVideo.toString());
                     System.out.println("modelVideo1...................." + modelVideo.getVideoID());
                     System.out.println("modelVideo1...................." + modelVideo.getVideoPath());
 
                     // Takes the part of the path after the last '/'; a path with no '/' gives the
                     // whole string, since lastIndexOf returns -1.
-                    String fileName = modelVideoList.getVideoPath().substring(modelVideoList.getVideoPath().lastIndexOf('/') + 1);
+                    String fileName = modelVideo.getVideoPath().substring(modelVideo.getVideoPath().lastIndexOf('/') + 1);
 
                     File dirFile = Utility.createFile(fileName);
                     // Shares only when the file exists on disk, so a tap on an item whose file is

@@ -38,10 +38,10 @@ public class FAF extends RecyclerView.Adapter<FAF.MainViewHolder> {
         int viewType = holder.getItemViewType();
         // Only item rows are bound; progress rows need no data.
         if (viewType == 1) {
-            final ModelVideo modelVideoList = modelVideoLists.get(position);
+            final ModelVideo modelVideo = modelVideoLists.get(position);
             final ItemViewHeader mholder = (ItemViewHeader) holder;
             Picasso.get()
-                    .load(modelVideoList.getThumbImage())
+                    .load(modelVideo.getThumbImage())
                     .into(mholder.imgThumbVideo);
 
             mholder.layoutItemClicked.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,6 @@ public class FAF extends RecyclerView.Adapter<FAF.MainViewHolder> {
                 public void onClick(View v) {
 
 
-                    ModelVideo modelVideo = modelVideoList;
                     System.out.println("layoutItemClicked..............................." + modelVideo.getVideoID());
                     Intent intent = new Intent(mContext, VDA.class);
                     // The ModelVideo object itself is put in the extra, so VDA reads an object

@@ -254,7 +254,7 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
         switch (v.getId()) {
             case R.id.ll_delete:
 
-                ShoeDeleteDialog();
+                showDeleteDialog();
                 break;
             case R.id.ll_editor:
 
@@ -292,9 +292,9 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
 
                 // mkdirs returns false without throwing when the directory already exists, so this
                 // step is harmless on repeat saves.
-                File file_dirupload = new File(AppUtils.Dir_saved_path);
+                File savedDir = new File(AppUtils.Dir_saved_path);
                 try {
-                    file_dirupload.mkdirs();
+                    savedDir.mkdirs();
                     return copyFile(imagePath, AppUtils.Dir_saved_path);
                 } catch (Exception ex) {
                     Debug.e(TAG, "Dir--" + ex.getMessage());
@@ -321,9 +321,9 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     private void PassInEditor(String imagePath) {
-        Intent intet = new Intent(getApplicationContext(), CAP.class);
-        intet.putExtra("image_uri", imagePath);
-        startActivity(intet);
+        Intent intent = new Intent(getApplicationContext(), CAP.class);
+        intent.putExtra("image_uri", imagePath);
+        startActivity(intent);
     }
 
 
@@ -350,7 +350,7 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
         text.setText(getFilesize(file));
 
         text = (TextView) dialog.findViewById(R.id.txt_resolution);
-        text.setText(getDropboxIMGSize(file));
+        text.setText(getImageResolution(file));
 
         text = (TextView) dialog.findViewById(R.id.txt_path);
         text.setText(file.getAbsolutePath());
@@ -369,7 +369,7 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
         });
     }
 
-    private String getDropboxIMGSize(File localFile) {
+    private String getImageResolution(File localFile) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Only the bounds are decoded, so the size is read without loading pixels; an undecodable
         // file yields -1 for both values.
@@ -448,10 +448,10 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     /**
-     * Copies the file into the directory newpath under the same file name, overwriting any
+     * Copies the file into the directory destDir under the same file name, overwriting any
      * existing file there.
      */
-    public static boolean copyFile(String ChkPath, String newpath) {
+    public static boolean copyFile(String sourcePath, String destDir) {
         FileChannel inChannel = null;
         FileChannel outChannel = null;
 
@@ -464,12 +464,12 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
 
                 // Assumes the path contains a slash; with none, lastIndexOf gives -1 and substring
                 // throws, which the catch turns into false.
-                int lastSlashIndex = ChkPath.lastIndexOf("/");
-                String BaseUri = ChkPath.substring(0, lastSlashIndex);
-                String FileName = ChkPath.substring(lastSlashIndex + 1, ChkPath.length());
+                int lastSlashIndex = sourcePath.lastIndexOf("/");
+                String parentDir = sourcePath.substring(0, lastSlashIndex);
+                String FileName = sourcePath.substring(lastSlashIndex + 1, sourcePath.length());
 
-                File source = new File(BaseUri, FileName);
-                File destination = new File(newpath, FileName);
+                File source = new File(parentDir, FileName);
+                File destination = new File(destDir, FileName);
 
                 if (source.exists()) {
                     inChannel = new FileInputStream(source).getChannel();
@@ -538,7 +538,7 @@ public class ImagePagerActivity extends BaseActivity2 implements View.OnClickLis
         }
     }
 
-    private void ShoeDeleteDialog() {
+    private void showDeleteDialog() {
         try {
             dismissAlertDialog();
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Utils.GetDialogContext(this.getActivity()));

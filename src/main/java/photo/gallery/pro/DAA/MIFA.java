@@ -45,12 +45,12 @@ public class MIFA extends Fragment {
     RecyclerView recyclerView; // view showing the folder list
 
     MainImageAdapter mainImageAdapter; // recycler_view adapter
-    String Defalutmedia;
+    String sortOrder;
     /**
      * Only the file path column is read; the folder is derived from it later instead of being
      * asked of the store.
      */
-    String[] projVideo = {MediaStore.Images.Media.DATA};
+    String[] projImage = {MediaStore.Images.Media.DATA};
 
 
     @Override
@@ -65,22 +65,22 @@ public class MIFA extends Fragment {
     private void Init() {
         // Unknown preference values match no branch, so nothing is loaded and the list stays
         // empty.
-        Defalutmedia = Utils.getPref(getActivity(), "FRIST_TIME_VIDEO", "10001");
+        sortOrder = Utils.getPref(getActivity(), "FRIST_TIME_VIDEO", "10001");
 
-        if (Defalutmedia.equals("10010")) {
-            loadFoldersByBucketName();
-        } else if (Defalutmedia.equals("10001")) {
-            loadFoldersByBucketCount();
-        } else if (Defalutmedia.equals("00110") || Defalutmedia.equals("00101")) {
+        if (sortOrder.equals("10010")) {
+            loadFoldersByCount();
+        } else if (sortOrder.equals("10001")) {
+            loadFoldersSortedByCountDesc();
+        } else if (sortOrder.equals("00110") || sortOrder.equals("00101")) {
             loadFoldersByDisplayName();
-        } else if (Defalutmedia.equals("01010") || Defalutmedia.equals("01001")) {
+        } else if (sortOrder.equals("01010") || sortOrder.equals("01001")) {
             loadFoldersByDateModified();
         }
     }
 
-    private void loadFoldersByBucketName() {
+    private void loadFoldersByCount() {
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                projVideo,
+                projImage,
                 null,
                 null,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " DESC");
@@ -99,16 +99,16 @@ public class MIFA extends Fragment {
         ArrayList<String> imagesFolder = new ArrayList<String>();
         imagesFolder.clear();
         for (int i = 0; i < fileList.size(); i++) {
-            File folder = new File(fileList.get(i));
-            if (folder.exists()) {
-                String aaft_pic_path = folder.getAbsolutePath();
+            File imageFile = new File(fileList.get(i));
+            if (imageFile.exists()) {
+                String picPath = imageFile.getAbsolutePath();
                 // The check is case-sensitive, so ".JPG" or ".PNG" files are dropped.
-                if (aaft_pic_path.endsWith(".jpg") || aaft_pic_path.endsWith(".png") || aaft_pic_path.endsWith(".jpeg")) {
-                    String aaft_pic_name = aaft_pic_path.substring(aaft_pic_path.lastIndexOf("/") + 1);
+                if (picPath.endsWith(".jpg") || picPath.endsWith(".png") || picPath.endsWith(".jpeg")) {
+                    String picName = picPath.substring(picPath.lastIndexOf("/") + 1);
                     // Strips the file name to get its folder, e.g. "/a/b/c.jpg" becomes "/a/b".
                     // replace() removes every occurrence, so "/x/c.jpg/c.jpg" would lose both.
-                    aaft_pic_path = aaft_pic_path.replace("/" + aaft_pic_name, "");
-                    imagesFolder.add(aaft_pic_path);
+                    picPath = picPath.replace("/" + picName, "");
+                    imagesFolder.add(picPath);
                 }
             }
         }
@@ -172,13 +172,13 @@ public class MIFA extends Fragment {
     private void loadFoldersByDateModified() {
         String orderBy = null;
         // "01010" sorts oldest first and "01001" newest first at the query level.
-        if (Defalutmedia.equals("01010")) {
+        if (sortOrder.equals("01010")) {
             orderBy = MediaStore.Images.Media.DATE_MODIFIED;
         } else {
             orderBy = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
         }
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                projVideo,
+                projImage,
                 null,
                 null,
                 orderBy);
@@ -196,13 +196,13 @@ public class MIFA extends Fragment {
         ArrayList<String> imagesFolder = new ArrayList<String>();
         imagesFolder.clear();
         for (int i = 0; i < fileList.size(); i++) {
-            File folder = new File(fileList.get(i));
-            if (folder.exists()) {
-                String aaft_pic_path = folder.getAbsolutePath();
-                if (aaft_pic_path.endsWith(".jpg") || aaft_pic_path.endsWith(".png") || aaft_pic_path.endsWith(".jpeg")) {
-                    String aaft_pic_name = aaft_pic_path.substring(aaft_pic_path.lastIndexOf("/") + 1);
-                    aaft_pic_path = aaft_pic_path.replace("/" + aaft_pic_name, "");
-                    imagesFolder.add(aaft_pic_path);
+            File imageFile = new File(fileList.get(i));
+            if (imageFile.exists()) {
+                String picPath = imageFile.getAbsolutePath();
+                if (picPath.endsWith(".jpg") || picPath.endsWith(".png") || picPath.endsWith(".jpeg")) {
+                    String picName = picPath.substring(picPath.lastIndexOf("/") + 1);
+                    picPath = picPath.replace("/" + picName, "");
+                    imagesFolder.add(picPath);
                 }
             }
         }
@@ -220,10 +220,10 @@ public class MIFA extends Fragment {
         setRcycle();
     }
 
-    private void loadFoldersByBucketCount() {
+    private void loadFoldersSortedByCountDesc() {
         // This cursor is never read, only closed; the data comes from mCursor below.
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                projVideo,
+                projImage,
                 null,
                 null,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " DESC");
@@ -251,13 +251,13 @@ public class MIFA extends Fragment {
         ArrayList<String> imagesFolder = new ArrayList<String>();
         imagesFolder.clear();
         for (int i = 0; i < fileList.size(); i++) {
-            File folder = new File(fileList.get(i));
-            if (folder.exists()) {
-                String aaft_pic_path = folder.getAbsolutePath();
-                if (aaft_pic_path.endsWith(".jpg") || aaft_pic_path.endsWith(".png") || aaft_pic_path.endsWith(".jpeg")) {
-                    String aaft_pic_name = aaft_pic_path.substring(aaft_pic_path.lastIndexOf("/") + 1);
-                    aaft_pic_path = aaft_pic_path.replace("/" + aaft_pic_name, "");
-                    imagesFolder.add(aaft_pic_path);
+            File imageFile = new File(fileList.get(i));
+            if (imageFile.exists()) {
+                String picPath = imageFile.getAbsolutePath();
+                if (picPath.endsWith(".jpg") || picPath.endsWith(".png") || picPath.endsWith(".jpeg")) {
+                    String picName = picPath.substring(picPath.lastIndexOf("/") + 1);
+                    picPath = picPath.replace("/" + picName, "");
+                    imagesFolder.add(picPath);
                 }
             }
         }
@@ -283,14 +283,14 @@ public class MIFA extends Fragment {
     private void loadFoldersByDisplayName() {
         String orderBy = null;
         // "00110" asks for ascending display names and "00101" for descending.
-        if (Defalutmedia.equals("00110")) {
+        if (sortOrder.equals("00110")) {
             orderBy = MediaStore.Images.Media.DISPLAY_NAME;
         } else {
             orderBy = MediaStore.Images.Media.DISPLAY_NAME + " DESC";
         }
 
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                projVideo,
+                projImage,
                 null,
                 null,
                 orderBy);
@@ -308,17 +308,17 @@ public class MIFA extends Fragment {
         ArrayList<String> imagesFolder = new ArrayList<String>();
         imagesFolder.clear();
         for (int i = 0; i < fileList.size(); i++) {
-            File folder = new File(fileList.get(i));
-            if (folder.exists()) {
-                String aaft_pic_path = folder.getAbsolutePath();
-                if (aaft_pic_path.endsWith(".jpg") || aaft_pic_path.endsWith(".png") || aaft_pic_path.endsWith(".jpeg")) {
-                    String aaft_pic_name = aaft_pic_path.substring(aaft_pic_path.lastIndexOf("/") + 1);
-                    aaft_pic_path = aaft_pic_path.replace("/" + aaft_pic_name, "");
-                    imagesFolder.add(aaft_pic_path);
+            File imageFile = new File(fileList.get(i));
+            if (imageFile.exists()) {
+                String picPath = imageFile.getAbsolutePath();
+                if (picPath.endsWith(".jpg") || picPath.endsWith(".png") || picPath.endsWith(".jpeg")) {
+                    String picName = picPath.substring(picPath.lastIndexOf("/") + 1);
+                    picPath = picPath.replace("/" + picName, "");
+                    imagesFolder.add(picPath);
                 }
             }
         }
-        if (Defalutmedia.equals("00110")) {
+        if (sortOrder.equals("00110")) {
             // The query sorts file names; the folders are sorted by their paths here, and the
             // LinkedHashSet below keeps that order.
             Collections.sort(imagesFolder);

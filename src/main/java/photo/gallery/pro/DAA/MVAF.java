@@ -37,7 +37,7 @@ public class MVAF extends Fragment {
     MVAD mainVideoAdapter;
     ArrayList<MainVideoModel> multiselect_list = new ArrayList<>();
     String[] projVideo = {MediaStore.Video.Media.DATA};
-    String Defalutmedia;
+    String sortOrder;
     public static ArrayList<MainVideoModel> user_list = new ArrayList<>();
     public static int flagad = 1;
 
@@ -60,14 +60,14 @@ public class MVAF extends Fragment {
     // pick the folder sort order saved in preferences
     private void Init() {
         // When nothing is saved yet, "10001" is used, which selects the count-descending loader.
-        Defalutmedia = Utils.getPref(getActivity(), "FRIST_TIME_VIDEO", "10001");
-        if (Defalutmedia.equals("10010")) {
+        sortOrder = Utils.getPref(getActivity(), "FRIST_TIME_VIDEO", "10001");
+        if (sortOrder.equals("10010")) {
             loadFoldersByCount();
-        } else if (Defalutmedia.equals("10001")) {
+        } else if (sortOrder.equals("10001")) {
             loadFoldersSortedByCountDesc();
-        } else if (Defalutmedia.equals("00110") || Defalutmedia.equals("00101")) {
+        } else if (sortOrder.equals("00110") || sortOrder.equals("00101")) {
             loadFoldersByDisplayName();
-        } else if (Defalutmedia.equals("01010") || Defalutmedia.equals("01001")) {
+        } else if (sortOrder.equals("01010") || sortOrder.equals("01001")) {
             loadFoldersByDateModified();
         }
     }
@@ -84,15 +84,15 @@ public class MVAF extends Fragment {
         // final rows, since they are regrouped by folder afterwards.
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projVideo, null, null, MediaStore.Video.Media.TITLE + " DESC");
-        ArrayList<String> VideoList = new ArrayList<>();
-        VideoList.clear();
-        // A null cursor or an empty result leaves VideoList empty. That gives an empty folder
+        ArrayList<String> videoPaths = new ArrayList<>();
+        videoPaths.clear();
+        // A null cursor or an empty result leaves videoPaths empty. That gives an empty folder
         // list, not an error.
         if ((cursor != null) && cursor.moveToFirst()) {
             do {
 
                 String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                VideoList.add(data);
+                videoPaths.add(data);
 
             } while (cursor.moveToNext());
         }
@@ -100,23 +100,23 @@ public class MVAF extends Fragment {
             cursor.close();
         }
 
-        System.out.print("----VideoList" + VideoList);
-        Log.e("XXXX--VideoList", "VideoList" + VideoList);
+        System.out.print("----VideoList" + videoPaths);
+        Log.e("XXXX--VideoList", "VideoList" + videoPaths);
         // store the folder into the list
-        ArrayList<String> ListNsort = new ArrayList<>();
-        ListNsort.clear();
-        for (int i = 0; i < VideoList.size(); i++) {
-            File vid = new File(VideoList.get(i));
+        ArrayList<String> folderPaths = new ArrayList<>();
+        folderPaths.clear();
+        for (int i = 0; i < videoPaths.size(); i++) {
+            File videoFile = new File(videoPaths.get(i));
             // Paths the media store still lists but that are gone from disk are skipped.
-            if (vid.exists()) {
-                String vid1 = vid.getAbsolutePath();
+            if (videoFile.exists()) {
+                String videoPath = videoFile.getAbsolutePath();
                 // The extension test is case-sensitive, so a file ending in ".MP4" is not counted.
-                if (vid1.endsWith(".mp4") || vid1.endsWith(".avi") || vid1.endsWith(".mkv") || vid1.endsWith(".3gp") || vid1.endsWith(".flv")) {
+                if (videoPath.endsWith(".mp4") || videoPath.endsWith(".avi") || videoPath.endsWith(".mkv") || videoPath.endsWith(".3gp") || videoPath.endsWith(".flv")) {
                     // This turns a file path into its folder path. For example,
                     // "/sdcard/DCIM/a.mp4" gives the name "a.mp4", and removing "/a.mp4" leaves
                     // "/sdcard/DCIM".
-                    String vid2 = vid1.substring(vid1.lastIndexOf("/") + 1);
-                    ListNsort.add(vid1.replace("/" + vid2, ""));
+                    String videoName = videoPath.substring(videoPath.lastIndexOf("/") + 1);
+                    folderPaths.add(videoPath.replace("/" + videoName, ""));
                 }
             }
         }
@@ -124,18 +124,18 @@ public class MVAF extends Fragment {
         map.clear();
         // Each distinct folder is counted once. For example, three videos in "/sdcard/DCIM" give
         // the entry "/sdcard/DCIM" with the value 3.
-        for (String name : new HashSet<>(ListNsort)) {
-            System.out.println(name + ": " + Collections.frequency(ListNsort, name));
-            String haha = "" + Collections.frequency(ListNsort, name);
-            map.put(name, Integer.parseInt(haha));
-            Debug.e(TAG, "KEY--" + name + "---path--->" + haha);
+        for (String name : new HashSet<>(folderPaths)) {
+            System.out.println(name + ": " + Collections.frequency(folderPaths, name));
+            String count = "" + Collections.frequency(folderPaths, name);
+            map.put(name, Integer.parseInt(count));
+            Debug.e(TAG, "KEY--" + name + "---path--->" + count);
         }
         Map<String, Integer> map2 = new HashMap<>();
         map2.clear();
-        final Map<String, Integer> haha = sortByValue(map);
+        final Map<String, Integer> sortedCounts = sortByValue(map);
         // user_list is static and shared, so it is emptied before the new rows are appended.
         user_list.clear();
-        printMapD(haha);
+        printMapD(sortedCounts);
         setRcycle();
     }
 
@@ -178,8 +178,8 @@ public class MVAF extends Fragment {
         for (Map.Entry<K, V> entry : map.entrySet()) {
             System.out.println("Key : " + entry.getKey()
                     + " Value : " + entry.getValue());
-            MainVideoModel is = new MainVideoModel(entry.getValue() + "", entry.getKey() + "");
-            user_list.add(is);
+            MainVideoModel folderRow = new MainVideoModel(entry.getValue() + "", entry.getKey() + "");
+            user_list.add(folderRow);
 
         }
     }
@@ -190,19 +190,19 @@ public class MVAF extends Fragment {
      */
     private void loadFoldersByDateModified() {
         String orderBy;
-        if (Defalutmedia.equals("01010")) {
+        if (sortOrder.equals("01010")) {
             orderBy = MediaStore.Video.Media.DATE_MODIFIED;
         } else {
             orderBy = MediaStore.Video.Media.DATE_MODIFIED + " DESC";
         }
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projVideo, null, null, orderBy);
-        ArrayList<String> VideoList = new ArrayList<>();
+        ArrayList<String> videoPaths = new ArrayList<>();
         if ((cursor != null) && cursor.moveToFirst()) {
             do {
 
                 String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                VideoList.add(data);
+                videoPaths.add(data);
 
             } while (cursor.moveToNext());
         }
@@ -210,31 +210,31 @@ public class MVAF extends Fragment {
             cursor.close();
         }
 
-        System.out.print("----VideoList" + VideoList);
-        Log.e("XXXX--VideoList", "VideoList" + VideoList);
+        System.out.print("----VideoList" + videoPaths);
+        Log.e("XXXX--VideoList", "VideoList" + videoPaths);
         // store the folder into the list
-        ArrayList<String> ListNsort = new ArrayList<>();
-        ListNsort.clear();
-        for (int i = 0; i < VideoList.size(); i++) {
-            File vid = new File(VideoList.get(i));
-            if (vid.exists()) {
-                String vid1 = vid.getAbsolutePath();
-                if (vid1.endsWith(".mp4") || vid1.endsWith(".avi") || vid1.endsWith(".mkv") || vid1.endsWith(".3gp") || vid1.endsWith(".flv")) {
-                    String vid2 = vid1.substring(vid1.lastIndexOf("/") + 1);
-                    ListNsort.add(vid1.replace("/" + vid2, ""));
+        ArrayList<String> folderPaths = new ArrayList<>();
+        folderPaths.clear();
+        for (int i = 0; i < videoPaths.size(); i++) {
+            File videoFile = new File(videoPaths.get(i));
+            if (videoFile.exists()) {
+                String videoPath = videoFile.getAbsolutePath();
+                if (videoPath.endsWith(".mp4") || videoPath.endsWith(".avi") || videoPath.endsWith(".mkv") || videoPath.endsWith(".3gp") || videoPath.endsWith(".flv")) {
+                    String videoName = videoPath.substring(videoPath.lastIndexOf("/") + 1);
+                    folderPaths.add(videoPath.replace("/" + videoName, ""));
                 }
             }
         }
         // A LinkedHashSet keeps the query's date order: each folder comes where its first file does.
-        Set<String> mySet = new LinkedHashSet<String>(ListNsort);
+        Set<String> mySet = new LinkedHashSet<String>(folderPaths);
         user_list.clear();
         // The count for each folder is recounted over the whole list.
         for (String name : mySet) {
-            System.out.println(name + ": " + Collections.frequency(ListNsort, name));
-            String haha = "" + Collections.frequency(ListNsort, name);
-            Debug.e(TAG, "KEY--" + name + "---path--->" + haha);
-            MainVideoModel is = new MainVideoModel(haha, name + "");
-            user_list.add(is);
+            System.out.println(name + ": " + Collections.frequency(folderPaths, name));
+            String count = "" + Collections.frequency(folderPaths, name);
+            Debug.e(TAG, "KEY--" + name + "---path--->" + count);
+            MainVideoModel folderRow = new MainVideoModel(count, name + "");
+            user_list.add(folderRow);
         }
         setRcycle();
     }
@@ -247,12 +247,12 @@ public class MVAF extends Fragment {
 
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projVideo, null, null, MediaStore.Video.Media.TITLE + " DESC");
-        ArrayList<String> VideoList = new ArrayList<>();
+        ArrayList<String> videoPaths = new ArrayList<>();
         if ((cursor != null) && cursor.moveToFirst()) {
             do {
 
                 String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                VideoList.add(data);
+                videoPaths.add(data);
 
             } while (cursor.moveToNext());
         }
@@ -260,28 +260,28 @@ public class MVAF extends Fragment {
             cursor.close();
         }
 
-        System.out.print("----VideoList" + VideoList);
-        Log.e("XXXX--VideoList", "VideoList" + VideoList);
+        System.out.print("----VideoList" + videoPaths);
+        Log.e("XXXX--VideoList", "VideoList" + videoPaths);
         // store the folder into the list
-        ArrayList<String> ListNsort = new ArrayList<>();
-        ListNsort.clear();
-        for (int i = 0; i < VideoList.size(); i++) {
-            File vid = new File(VideoList.get(i));
-            if (vid.exists()) {
-                String vid1 = vid.getAbsolutePath();
-                if (vid1.endsWith(".mp4") || vid1.endsWith(".avi") || vid1.endsWith(".mkv") || vid1.endsWith(".3gp") || vid1.endsWith(".flv")) {
-                    String vid2 = vid1.substring(vid1.lastIndexOf("/") + 1);
-                    ListNsort.add(vid1.replace("/" + vid2, ""));
+        ArrayList<String> folderPaths = new ArrayList<>();
+        folderPaths.clear();
+        for (int i = 0; i < videoPaths.size(); i++) {
+            File videoFile = new File(videoPaths.get(i));
+            if (videoFile.exists()) {
+                String videoPath = videoFile.getAbsolutePath();
+                if (videoPath.endsWith(".mp4") || videoPath.endsWith(".avi") || videoPath.endsWith(".mkv") || videoPath.endsWith(".3gp") || videoPath.endsWith(".flv")) {
+                    String videoName = videoPath.substring(videoPath.lastIndexOf("/") + 1);
+                    folderPaths.add(videoPath.replace("/" + videoName, ""));
                 }
             }
         }
         Map<String, Integer> map = new HashMap<>();
         map.clear();
-        for (String name : new HashSet<>(ListNsort)) {
-            System.out.println(name + ": " + Collections.frequency(ListNsort, name));
-            String haha = "" + Collections.frequency(ListNsort, name);
-            map.put(name, Integer.parseInt(haha));
-            Debug.e(TAG, "KEY--" + name + "---path--->" + haha);
+        for (String name : new HashSet<>(folderPaths)) {
+            System.out.println(name + ": " + Collections.frequency(folderPaths, name));
+            String count = "" + Collections.frequency(folderPaths, name);
+            map.put(name, Integer.parseInt(count));
+            Debug.e(TAG, "KEY--" + name + "---path--->" + count);
         }
         user_list.clear();
         // Ascending by count, then reversed so the largest counts come first; folders with equal
@@ -298,19 +298,19 @@ public class MVAF extends Fragment {
     private void loadFoldersByDisplayName() {
 
         String orderBy;
-        if (Defalutmedia.equals("00110")) {
+        if (sortOrder.equals("00110")) {
             orderBy = MediaStore.Video.Media.DISPLAY_NAME;
         } else {
             orderBy = MediaStore.Video.Media.DISPLAY_NAME + " DESC";
         }
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projVideo, null, null, orderBy);
-        ArrayList<String> VideoList = new ArrayList<>();
+        ArrayList<String> videoPaths = new ArrayList<>();
         if ((cursor != null) && cursor.moveToFirst()) {
             do {
 
                 String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                VideoList.add(data);
+                videoPaths.add(data);
 
             } while (cursor.moveToNext());
         }
@@ -318,36 +318,36 @@ public class MVAF extends Fragment {
             cursor.close();
         }
 
-        System.out.print("----VideoList" + VideoList);
-        Log.e("XXXX--VideoList", "VideoList" + VideoList);
+        System.out.print("----VideoList" + videoPaths);
+        Log.e("XXXX--VideoList", "VideoList" + videoPaths);
         // store the folder into the list
-        ArrayList<String> ListNsort = new ArrayList<>();
-        ListNsort.clear();
-        for (int i = 0; i < VideoList.size(); i++) {
-            File vid = new File(VideoList.get(i));
-            if (vid.exists()) {
-                String vid1 = vid.getAbsolutePath();
-                if (vid1.endsWith(".mp4") || vid1.endsWith(".avi") || vid1.endsWith(".mkv") || vid1.endsWith(".3gp") || vid1.endsWith(".flv")) {
-                    String vid2 = vid1.substring(vid1.lastIndexOf("/") + 1);
-                    ListNsort.add(vid1.replace("/" + vid2, ""));
+        ArrayList<String> folderPaths = new ArrayList<>();
+        folderPaths.clear();
+        for (int i = 0; i < videoPaths.size(); i++) {
+            File videoFile = new File(videoPaths.get(i));
+            if (videoFile.exists()) {
+                String videoPath = videoFile.getAbsolutePath();
+                if (videoPath.endsWith(".mp4") || videoPath.endsWith(".avi") || videoPath.endsWith(".mkv") || videoPath.endsWith(".3gp") || videoPath.endsWith(".flv")) {
+                    String videoName = videoPath.substring(videoPath.lastIndexOf("/") + 1);
+                    folderPaths.add(videoPath.replace("/" + videoName, ""));
                 }
             }
         }
         // The folders are sorted by their paths; the LinkedHashSet keeps that order.
-        if (Defalutmedia.equals("00110")) {
-            Collections.sort(ListNsort);
+        if (sortOrder.equals("00110")) {
+            Collections.sort(folderPaths);
         } else {
-            Collections.sort(ListNsort, Collections.<String>reverseOrder());
+            Collections.sort(folderPaths, Collections.<String>reverseOrder());
 
         }
-        Set<String> mySet = new LinkedHashSet<String>(ListNsort);
+        Set<String> mySet = new LinkedHashSet<String>(folderPaths);
         user_list.clear();
         for (String name : mySet) {
-            System.out.println(name + ": " + Collections.frequency(ListNsort, name));
-            String haha = "" + Collections.frequency(ListNsort, name);
-            Debug.e(TAG, "KEY--" + name + "---path--->" + haha);
-            MainVideoModel is = new MainVideoModel(haha, name + "");
-            user_list.add(is);
+            System.out.println(name + ": " + Collections.frequency(folderPaths, name));
+            String count = "" + Collections.frequency(folderPaths, name);
+            Debug.e(TAG, "KEY--" + name + "---path--->" + count);
+            MainVideoModel folderRow = new MainVideoModel(count, name + "");
+            user_list.add(folderRow);
         }
         setRcycle();
     }
@@ -360,8 +360,8 @@ public class MVAF extends Fragment {
         for (Map.Entry<K, V> entry : map.entrySet()) {
             System.out.println("Key @@@@@: " + entry.getKey()
                     + " Value : " + entry.getValue());
-            MainVideoModel is = new MainVideoModel(entry.getKey() + "", entry.getValue() + "");
-            user_list.add(is);
+            MainVideoModel folderRow = new MainVideoModel(entry.getKey() + "", entry.getValue() + "");
+            user_list.add(folderRow);
         }
     }
 

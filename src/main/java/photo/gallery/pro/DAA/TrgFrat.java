@@ -172,9 +172,9 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                                 try {
                                     if (obj.has("data")) {
                                         JSONArray ar = new JSONArray();
-                                        ArrayList<ModelVideo> countUsageArrayList = Utility.parseVideos((obj.has("data") ? obj.getJSONArray("data") : ar));
-                                        Collections.shuffle(countUsageArrayList, new Random(System.nanoTime()));
-                                        mArrayListModelVideo.addAll(countUsageArrayList);
+                                        ArrayList<ModelVideo> videos = Utility.parseVideos((obj.has("data") ? obj.getJSONArray("data") : ar));
+                                        Collections.shuffle(videos, new Random(System.nanoTime()));
+                                        mArrayListModelVideo.addAll(videos);
                                         mTradingAdapter.notifyDataSetChanged();
                                         mRecyclerView.setVisibility(View.VISIBLE);
                                         llInternetNetwork.setVisibility(View.GONE);

@@ -280,10 +280,10 @@ public class DownloadIntentService extends Service {
                 mNotifyManager.notify(id, mBuilder.build());
                 // Action 0 means the completion broadcast is not sent.
                 if(action!=0){
-                    Intent i=new Intent("photo.gallery.pro.complete");
-                    i.putExtra("action", action);
-                    i.putExtra("file_name",file.getName());
-                    sendBroadcast(i);
+                    Intent completeIntent=new Intent("photo.gallery.pro.complete");
+                    completeIntent.putExtra("action", action);
+                    completeIntent.putExtra("file_name",file.getName());
+                    sendBroadcast(completeIntent);
                 }
 
             }else{

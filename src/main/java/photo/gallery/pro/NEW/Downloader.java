@@ -113,7 +113,7 @@ public final class Downloader  {
         int id=0;
         private NotificationManager mNotifyManager;
         private NotificationCompat.Builder mBuilder;
-        private boolean isMinusLength=false;
+        private boolean isSizeUnknown=false;
         private long totalSizeModel=0;
 
 
@@ -218,10 +218,10 @@ public final class Downloader  {
                     NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     nManager.notify(id, builder.build());
                     if(action!=0){
-                        Intent iIntent=new Intent("photo.gallery.pro.complete");
-                        iIntent.putExtra("action", action);
-                        iIntent.putExtra("file_name",file.getName());
-                        context.sendBroadcast(iIntent);
+                        Intent completeIntent=new Intent("photo.gallery.pro.complete");
+                        completeIntent.putExtra("action", action);
+                        completeIntent.putExtra("file_name",file.getName());
+                        context.sendBroadcast(completeIntent);
                     }
 
                 }
@@ -247,12 +247,12 @@ public final class Downloader  {
                     super.onProgress(bytesWritten, totalSize);
                     // unknown size: clear the progress bar once, then ignore further updates
                     if(totalSizeModel<=0){
-                        if(isMinusLength)
+                        if(isSizeUnknown)
                             return;
-                        isMinusLength=true;
+                        isSizeUnknown=true;
                     }
                     Log.d("mySize",totalSizeModel+"");
-                    if(isMinusLength){
+                    if(isSizeUnknown){
                         mBuilder.setProgress(0, 0, false);
                         mNotifyManager.notify(id, mBuilder.build());
                         return;

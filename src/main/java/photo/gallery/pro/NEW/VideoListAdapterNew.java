@@ -60,10 +60,10 @@ public class VideoListAdapterNew extends RecyclerView.Adapter<VideoListAdapterNe
         if (holder.getItemViewType() == 1) {
 
             // Non-null is guaranteed here, because view type 1 is only given to non-null entries.
-            final ModelVideo modelVideoList = modelVideoLists.get(position);
+            final ModelVideo modelVideo = modelVideoLists.get(position);
 
             ItemViewHeader header = (ItemViewHeader) holder;
-            Picasso.get().load(modelVideoList.getThumbImage())
+            Picasso.get().load(modelVideo.getThumbImage())
                     .into(header.imgThumbVideo);
 
             header.layoutItemClicked.setOnClickListener(new View.OnClickListener() {
@@ -71,11 +71,11 @@ public class VideoListAdapterNew extends RecyclerView.Adapter<VideoListAdapterNe
                 public void onClick(View v) {
 
 
-                    System.out.println("layoutItemClicked..............................." + modelVideoList.getVideoID());
+                    System.out.println("layoutItemClicked..............................." + modelVideo.getVideoID());
 
                     // The whole ModelVideo is passed under the "video_id" key, not just its id.
                     Intent intent = new Intent(mContext, VDA.class);
-                    intent.putExtra("video_id", modelVideoList);
+                    intent.putExtra("video_id", modelVideo);
                     mContext.startActivity(intent);
 
 

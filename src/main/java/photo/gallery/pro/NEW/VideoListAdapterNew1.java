@@ -60,17 +60,17 @@ public class VideoListAdapterNew1 extends RecyclerView.Adapter<VideoListAdapterN
         if (holder.getItemViewType() == 1) {
 
             // Non-null here, because type 1 is only used for non-null entries.
-            final ModelVideo modelVideoList = modelVideoLists.get(position);
+            final ModelVideo modelVideo = modelVideoLists.get(position);
 
             ItemViewHeader header = (ItemViewHeader) holder;
-            Picasso.get().load(modelVideoList.getThumbImage())
+            Picasso.get().load(modelVideo.getThumbImage())
                     .into(header.imgThumbVideo);
             try {
                 // The title is the text after the last '/', with underscores turned into spaces.
                 // For example, "/a/my_clip.mp4" becomes "my clip.mp4", and the extension is kept.
                 // A path with no '/' is used whole.
-                String fileNameWithOutExt = modelVideoList.getVideoPath().substring(modelVideoList.getVideoPath().lastIndexOf('/') + 1).replace("_", " ");
-                header.tvTitle.setText(fileNameWithOutExt + "");
+                String title = modelVideo.getVideoPath().substring(modelVideo.getVideoPath().lastIndexOf('/') + 1).replace("_", " ");
+                header.tvTitle.setText(title);
                 header.tvTitle.setVisibility(View.VISIBLE);
                 // This sets sentence capitalisation only as an input-type flag. It does not change
                 // the text shown.
@@ -89,7 +89,7 @@ public class VideoListAdapterNew1 extends RecyclerView.Adapter<VideoListAdapterN
 
                     Intent intent = new Intent(mContext, VDA.class);
                     // The whole ModelVideo is passed under the "video_id" key.
-                    intent.putExtra("video_id", modelVideoList);
+                    intent.putExtra("video_id", modelVideo);
                     mContext.startActivity(intent);
 
 

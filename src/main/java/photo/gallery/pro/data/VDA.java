@@ -91,7 +91,7 @@ public class VDA extends BaseActivity {
     private RecyclerView recyclerViewRelated;
     private AdaR adapterRelated;
     private ProgressBar progressBarRelated;
-    private ArrayList<ModelVideo> list = new ArrayList<>();
+    private ArrayList<ModelVideo> relatedVideos = new ArrayList<>();
     private ImageView imgPlayIco;
     private CircleProgressBar line_progress;
     private ImageView imgBack, imgShareWhatsapp, imgCancelDownload;
@@ -112,7 +112,7 @@ public class VDA extends BaseActivity {
 
     RelativeLayout AdmobFBBanner;
     private NativeBannerAd nativeBannerAd;
-    private LinearLayout adView;
+    private LinearLayout nativeBannerView;
 
     private void AdmobBanner() {
         try {
@@ -195,24 +195,24 @@ public class VDA extends BaseActivity {
         // The container is looked up again because this callback can run after onCreate, and this
         // method only touches the container through this lookup.
         AdmobFBBanner = (RelativeLayout) findViewById(R.id.AdmobFBBanner);
-        adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.native_banner_ad_layout, AdmobFBBanner, false);
+        nativeBannerView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.native_banner_ad_layout, AdmobFBBanner, false);
 
 
-        AdmobFBBanner.addView(adView);
+        AdmobFBBanner.addView(nativeBannerView);
 
 
-        RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(R.id.ad_choices_container);
+        RelativeLayout adChoicesContainer = (RelativeLayout) nativeBannerView.findViewById(R.id.ad_choices_container);
 
         AdChoicesView adChoicesView = new AdChoicesView(this, nativeBannerAd, true);
         adChoicesContainer.addView(adChoicesView, 0);
 
 
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        TextView nativeAdTitle = (TextView) nativeBannerView.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = (TextView) nativeBannerView.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = (TextView) nativeBannerView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = (Button) nativeBannerView.findViewById(R.id.native_ad_call_to_action);
 
-        AdIconView nativeAdIconView = adView.findViewById(R.id.native_icon_view);
+        AdIconView nativeAdIconView = nativeBannerView.findViewById(R.id.native_icon_view);
 
         // Setting the Text
         nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
@@ -230,7 +230,7 @@ public class VDA extends BaseActivity {
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
         nativeBannerAd.registerViewForInteraction(
-                adView,
+                nativeBannerView,
                 nativeAdIconView,
                 clickableViews);
     }
@@ -360,7 +360,7 @@ public class VDA extends BaseActivity {
         }
         imgCancelDownload = findViewById(R.id.imgCancelDownload);
         imgShareAction = findViewById(R.id.imgShareAction);
-        adapterRelated = new AdaR(this, list);
+        adapterRelated = new AdaR(this, relatedVideos);
         recyclerViewRelated.setAdapter(adapterRelated);
         recyclerViewRelated.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // initData must run after the adapter is created and all views are looked up, because it
@@ -482,7 +482,7 @@ public class VDA extends BaseActivity {
             public void onAdClosed() {
             }
         });
-        startGame();
+        loadInterstitialAd();
 
     }
 
@@ -491,7 +491,7 @@ public class VDA extends BaseActivity {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
-            startGame();
+            loadInterstitialAd();
         }
     }
 
@@ -499,7 +499,7 @@ public class VDA extends BaseActivity {
      * Requires interstitialAd to have been created by ShowINterstialGoogle first. Without that,
      * this call throws a NullPointerException.
      */
-    private void startGame() {
+    private void loadInterstitialAd() {
         // Request a new ad if one isn't already loading or loaded.
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -628,10 +628,10 @@ public class VDA extends BaseActivity {
                     Downloader.cancelTask(model.getVideoID());
                     layoutProgress.setVisibility(View.GONE);
                     line_progress.setProgress(0);
-                    File videFile = Utility.createFile(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1));
-                    System.out.println("VideoDetail..................CAF..." + videFile);
-                    if (videFile != null && videFile.exists()) {
-                        videFile.delete();
+                    File videoFile = Utility.createFile(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1));
+                    System.out.println("VideoDetail..................CAF..." + videoFile);
+                    if (videoFile != null && videoFile.exists()) {
+                        videoFile.delete();
                     }
                     setDownload();
                 }
@@ -675,15 +675,15 @@ public class VDA extends BaseActivity {
 
 
     /**
-     * The action code i selects the target app. Utility.checkIfAppInstallForAction vets i before
+     * The action code selects the target app. Utility.checkIfAppInstallForAction vets it before
      * anything else happens. An existing local file is shared directly. Otherwise a like is
      * posted, a download is started, and the progress bar is reset.
      */
-    private void downloadFile(int i) {
+    private void downloadFile(int action) {
 
-        if (checkPermission(VDA.this, i)) {
+        if (checkPermission(VDA.this, action)) {
 
-            if (Utility.checkIfAppInstallForAction(VDA.this, i)) {
+            if (Utility.checkIfAppInstallForAction(VDA.this, action)) {
 
 
                 // Only one download runs per video ID at a time.
@@ -694,13 +694,13 @@ public class VDA extends BaseActivity {
                     // share the file directly if it is already downloaded
                     File file = Utility.createFile(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1));
                     if (file != null && file.exists()) {
-                        String DestinationPath = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
-                        Utility.shareVideo(VDA.this, i, DestinationPath);
+                        String fileName = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
+                        Utility.shareVideo(VDA.this, action, fileName);
                     } else {
                         Utility.postLike(model.getVideoID(), prefManager.getUniqueKey());
                         Utility.showAppRaterOnDownload(VDA.this);
 
-                        Downloader.startAction(model, i, db);
+                        Downloader.startAction(model, action, db);
                         layoutProgress.setVisibility(View.VISIBLE);
                         line_progress.setProgress(0);
                     }
@@ -997,7 +997,7 @@ public class VDA extends BaseActivity {
                     JSONObject rootObj = new JSONObject(Utility.getJsonStringFromBase64(s));
 
                     if (rootObj.getString("success").equals("true")) {
-                        list.addAll(Utility.parseVideos(rootObj.getJSONArray("related")));
+                        relatedVideos.addAll(Utility.parseVideos(rootObj.getJSONArray("related")));
                     } else {
                         showToast("Done");
                     }
@@ -1051,7 +1051,7 @@ public class VDA extends BaseActivity {
         @Override
         public void onClickedItem(int position) {
             try {
-                ModelVideo videoRel = list.get(position);
+                ModelVideo videoRel = relatedVideos.get(position);
                 // Null entries, entries without an ID, and the video already shown are all
                 // ignored.
                 if (videoRel == null || videoRel.getVideoID() == null || videoRel.getVideoID().equals(model.getVideoID())) {
@@ -1064,7 +1064,7 @@ public class VDA extends BaseActivity {
                 video_view.reset();
                 model = videoRel;
                 // The related list is cleared because it belongs to the previous video.
-                list.clear();
+                relatedVideos.clear();
                 initData();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1128,9 +1128,9 @@ public class VDA extends BaseActivity {
             if (file != null && file.exists() && file.length() > 0) {
                 uriToVideo = Uri.fromFile(file);
             } else {
-                String myVideoPathDecoded = model.getVideoPath();
-                uriToVideo = Uri.parse(myVideoPathDecoded);
-                Log.d("myVideoPathDecoded", myVideoPathDecoded);
+                String videoPath = model.getVideoPath();
+                uriToVideo = Uri.parse(videoPath);
+                Log.d("myVideoPathDecoded", videoPath);
             }
 
             System.out.println("myVideoPathDecoded...............................1..." + uriToVideo);
@@ -1158,13 +1158,13 @@ public class VDA extends BaseActivity {
      * example, at 3.0 density each child takes 168 px, so on a 1080 px screen (1032 px usable) 6
      * children fit.
      */
-    private void manageShareView(int width) {
+    private void manageShareView(int childCount) {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
 
         int screenWidth = size.x - Utility.convertDpToPixel(16, getApplicationContext());
-        int layoutWidth = getLayoutWidth(width);
+        int layoutWidth = getLayoutWidth(childCount);
         Log.d("width", "Screen : " + screenWidth + "   Layout : " + layoutWidth);
 
         if (layoutWidth > screenWidth) {
@@ -1172,7 +1172,7 @@ public class VDA extends BaseActivity {
             // least 2 children whenever the row is too wide.
             layoutShare.removeViewAt(layoutShare.getChildCount() - 2);
 
-            manageShareView(width - 1);
+            manageShareView(childCount - 1);
         } else {
             Log.d("width", "complete");
         }

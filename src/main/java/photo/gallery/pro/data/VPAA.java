@@ -49,7 +49,7 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
     private Uri uri_videoUri;
     private String str_videoTitle;
     private int video_width, video_height;
-    private View view;
+    private View videoContainer;
     private boolean b_Complete;
     private int video_index,id;
     private Activity activity;
@@ -90,15 +90,15 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
         }
         resizeSurfaceview_videoSurface = (ResizeSurfaceView) findViewById(R.id.resizevideoSurface);
 
-        view = findViewById(R.id.rl_video_container);
+        videoContainer = findViewById(R.id.rl_video_container);
         loading_View = findViewById(R.id.progress_loading);
         TextView tvMessage = findViewById(R.id.tvMessage);
         tvMessage.setText(Html.fromHtml("Get Update Version For Video Player <b>(No Ads Or Without Ads)</b>"));
         rlProVersion = (RelativeLayout) findViewById(R.id.rlProVersion);
         // Playback cannot begin until the surface exists; surfaceCreated builds the player.
         resizeSurfaceview_videoSurface.getHolder().addCallback(this);
-        view.setOnClickListener(new mainViewOnClick());
-        mybroadcast = new BroadcastReceiver() {
+        videoContainer.setOnClickListener(new mainViewOnClick());
+        screenOffReceiver = new BroadcastReceiver() {
 
             public void onReceive(Context context, Intent intent) {
                 // Check action just to be on the safe side.
@@ -116,7 +116,7 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
         };
         // Paired with unregisterReceiver in onDestroy; registering elsewhere without moving that
         // call would leak the receiver.
-        registerReceiver(mybroadcast, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         // This listener only receives call states once passed to TelephonyManager.listen, which
         // this method does not do.
         phoneStateListener = new PhoneStateListener() {
@@ -138,7 +138,7 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
     }
 
 
-    BroadcastReceiver mybroadcast;
+    BroadcastReceiver screenOffReceiver;
     PhoneStateListener phoneStateListener;
 
 
@@ -148,8 +148,8 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
      */
     @Override
     protected void onDestroy() {
-        if (mybroadcast != null) {
-            unregisterReceiver(mybroadcast);
+        if (screenOffReceiver != null) {
+            unregisterReceiver(screenOffReceiver);
         }
         resetPlayer();
         super.onDestroy();
@@ -198,7 +198,7 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
      * first call and reused for later videos. prepare() is synchronous, so listeners are
      * registered after it returns.
      */
-    private void MediaPlayerset() {
+    private void setUpMediaPlayer() {
         resetPlayer();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnVideoSizeChangedListener(this);
@@ -273,7 +273,7 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
     }
 
     /**
-     * Requires the controller to exist already, since it sets the title before MediaPlayerset
+     * Requires the controller to exist already, since it sets the title before setUpMediaPlayer
      * rebuilds the player.
      */
     private void loadVideo() {
@@ -282,7 +282,7 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
         str_videoTitle = str_videoTitle.substring(str_videoTitle.lastIndexOf("/") + 1);
         uri_videoUri = utility.getVideoContentUri(this, new File(str_videoPath));
         videocontrollerView.setVideoTitle(str_videoTitle);
-        MediaPlayerset();
+        setUpMediaPlayer();
     }
 
     /**
@@ -292,7 +292,7 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         if (video_height > 0 && video_width > 0) {
-            resizeSurfaceview_videoSurface.adjustSize(view.getWidth(), view.getHeight(), mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), "Fit Screen");
+            resizeSurfaceview_videoSurface.adjustSize(videoContainer.getWidth(), videoContainer.getHeight(), mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), "Fit Screen");
             resizeSurfaceview_videoSurface.saveMinMaxVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
         }
     }
@@ -334,7 +334,7 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
     @Override
     public void surfaceCreated(SurfaceHolder surfaceholder) {
         if (mediaPlayer == null) {
-            MediaPlayerset();
+            setUpMediaPlayer();
         } else {
             mediaPlayer.setDisplay(resizeSurfaceview_videoSurface.getHolder());
         }
@@ -433,9 +433,9 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(position);
         }
     }
 
@@ -480,8 +480,8 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
      * Uses the dimensions stored in onPrepared, so before preparation they are 0.
      */
     @Override
-    public void changeScreenSize(String str) {
-        screen_size = str;
+    public void changeScreenSize(String screenSize) {
+        screen_size = screenSize;
         resizeSurfaceview_videoSurface.adjustSize(ScreenUtil.getDeviceWidth(this, "pixel"), ScreenUtil.getDeviceHeight(this, "pixel"), video_width, video_height, screen_size);
     }
 
