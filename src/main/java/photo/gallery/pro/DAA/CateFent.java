@@ -124,10 +124,10 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         pDialog.setCancellable(true);
         pDialog.show();
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.example/video/api1.php", new Response.Listener<String>() {
             @Override
-            public void onResponse(String Response) {
+            public void onResponse(String response) {
 
                 // Cleared before parsing, so an empty or failed response leaves the list empty and
                 // earlier items never survive a reload.
@@ -135,19 +135,19 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                 mVideoListAdapterNew.notifyDataSetChanged();
 
                 try {
-                    JSONObject response = new JSONObject(Response);
+                    JSONObject json = new JSONObject(response);
 
                     // optString returns "" for a missing key, so a response without "success" is
                     // treated as not successful rather than throwing.
-                    if (response.optString("success").equals("1")) {
+                    if (json.optString("success").equals("1")) {
 
                         try {
 
 
-                            if (response.has("data")) {
+                            if (json.has("data")) {
                                 JSONArray jsonArray = new JSONArray();
-                                if (response.has("data")) {
-                                    jsonArray = response.getJSONArray("data");
+                                if (json.has("data")) {
+                                    jsonArray = json.getJSONArray("data");
                                 }
                                 System.out.println("JSONArray......................1......." + jsonArray);
                                 ArrayList<ModelVideo> listPage = Utility.parseVideos(jsonArray);
@@ -216,14 +216,14 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         };
 
         // 60 second timeout per attempt, with Volley's default retry count and backoff.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // One request queue serves every load of this fragment.
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getContext());
         }
-        requestQueue.add(jsonObjReq);
+        requestQueue.add(stringRequest);
 
 
     }
@@ -231,10 +231,10 @@ public class CateFent extends Fragment implements SwipeRefreshLayout.OnRefreshLi
     /**
      * The position is stored under "pos" in the arguments.
      */
-    public static CateFent newInstance(int postion) {
+    public static CateFent newInstance(int position) {
 
         Bundle bundle = new Bundle();
-        bundle.putInt("pos", postion);
+        bundle.putInt("pos", position);
 
         CateFent categoryFragment = new CateFent();
 

@@ -177,9 +177,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.MainVi
             System.out.println("mHeight..................................." + mHeight + ":....." + mWidth);
             // Adds a third of the gap between width and height. With 472 and 1080: 472 - ((472 -
             // 1080) / 3) = 472 - (-202) = 674, because integer division truncates toward zero.
-            int r = (mHeight - ((mHeight - mWidth) / 3));
+            int rowHeight = (mHeight - ((mHeight - mWidth) / 3));
             ViewGroup.LayoutParams layoutParams = layoutItemClicked.getLayoutParams();
-            layoutParams.height = r;
+            layoutParams.height = rowHeight;
             layoutParams.width = mWidth;
             layoutItemClicked.setLayoutParams(layoutParams);
 

@@ -136,9 +136,9 @@ public class FAF extends RecyclerView.Adapter<FAF.MainViewHolder> {
             System.out.println("mHeight..................................." + mHeight + ":....." + mWidth);
             // With 944 and 1080: 944 - ((944 - 1080) / 3) = 944 - (-45) = 989. The height moves a
             // third of the way toward the width, truncated toward zero.
-            int r = (mHeight - ((mHeight - mWidth) / 3));
+            int rowHeight = (mHeight - ((mHeight - mWidth) / 3));
             ViewGroup.LayoutParams layoutParams = layoutItemClicked.getLayoutParams();
-            layoutParams.height = r;
+            layoutParams.height = rowHeight;
             layoutParams.width = mWidth;
             layoutItemClicked.setLayoutParams(layoutParams);
 

@@ -72,12 +72,12 @@ public class MVAD extends RecyclerView.Adapter<MVAD.MainViewHolder> {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, VideoList.class);
-                    intent.putExtra("path", usersList.get(position).getPosting());
+                    intent.putExtra("path", usersList.get(position).getPath());
                     mContext.startActivity(intent);
                 }
             });
             MainVideoModel users = usersList.get(position);
-            File file = new File(users.getPosting());
+            File file = new File(users.getPath());
             holder.txt_more.setText(file.getName());
             // One shared list is reused for every row, so the row must finish using it before
             // another bind.

@@ -27,7 +27,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MyView
     public void setClickListener(MoreAppItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
-    private List<BeanMoreApp> albumList;
+    private List<BeanMoreApp> moreAppList;
     private Context mContext;
     private int mWidth1;
 
@@ -86,9 +86,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MyView
 
 
 
-    public MoreAppsAdapter(Context mContext, List<BeanMoreApp> albumList) {
+    public MoreAppsAdapter(Context mContext, List<BeanMoreApp> moreAppList) {
         this.mContext = mContext;
-        this.albumList = albumList;
+        this.moreAppList = moreAppList;
     }
 
     @Override
@@ -102,14 +102,14 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MyView
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // The list is held by reference, so changes to it must be followed by a notify call.
-        BeanMoreApp album = albumList.get(position);
-        holder.tvTitle.setText(album.getName());
+        BeanMoreApp moreApp = moreAppList.get(position);
+        holder.tvTitle.setText(moreApp.getName());
         holder.tvTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         holder.tvTitle.setSingleLine(true);
         holder.tvTitle.setMarqueeRepeatLimit(1);
         holder.tvTitle.setSelected(true);
 
-        String logoUrl = album.getLogoUrl();
+        String logoUrl = moreApp.getLogoUrl();
 
         try {
             // An empty logo URL falls back to the image URL; a null one throws here and the catch
@@ -117,12 +117,12 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MyView
             if (logoUrl.equals("")) {
                 Glide.with(mContext).
 
-                        load(album.getIMG_URL()).
+                        load(moreApp.getIMG_URL()).
                         into(holder.imgMoreapps);
             } else {
 
                 Glide.with(mContext)
-                        .load(album.getLogoUrl())
+                        .load(moreApp.getLogoUrl())
 
                         .into(holder.imgMoreapps);
 
@@ -131,7 +131,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MyView
         } catch (Exception e) {
             System.out.println("" + e.toString());
             Glide.with(mContext)
-                    .load(album.getIMG_URL())
+                    .load(moreApp.getIMG_URL())
                     .into(holder.imgMoreapps);
         }
 
@@ -145,7 +145,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return albumList.size();
+        return moreAppList.size();
     }
 
     public interface MoreAppItemClickListener {

@@ -124,7 +124,7 @@ public class CAP extends AppCompatActivity {
                         protected Void doInBackground(Void... params) {
 
                             try {
-                                // Built on the background thread at click time; getCropBitmap
+                                // Built on the background thread at click time; saveCroppedImage
                                 // writes to this field, so it must be set first. The name uses
                                 // whole seconds, so two saves within the same second reuse one
                                 // name and the second overwrites the first.
@@ -134,8 +134,8 @@ public class CAP extends AppCompatActivity {
                                 // The extra is named "image_uri" but carries an absolute file
                                 // path, the same key and kind of value this screen reads in
                                 // getIntentData. SBAA starts only after the PNG has been written,
-                                // because getCropBitmap runs before startActivity.
-                                intent.putExtra("image_uri", getCropBitmap());
+                                // because saveCroppedImage runs before startActivity.
+                                intent.putExtra("image_uri", saveCroppedImage());
                                 startActivity(intent);
 
                             } catch (Exception e) {
@@ -246,7 +246,7 @@ public class CAP extends AppCompatActivity {
         displayImage();
     }
 
-    private String getCropBitmap() {
+    private String saveCroppedImage() {
         Bitmap bitmap = cropImageView.getCroppedBitmap();
         try {
             // Quality 100 has no effect for PNG, which is lossless. If the stream cannot be

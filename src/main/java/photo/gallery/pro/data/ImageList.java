@@ -102,7 +102,7 @@ public class ImageList extends AppCompatActivity {
         }
         ArrayList<String> paths = new ArrayList<>();
         for (VideoModel model : user_list) {
-            paths.add(model.getName());
+            paths.add(model.getPath());
         }
         boolean saved = new File(AppUtils.Dir_saved_path).getAbsolutePath().equals(new File(folderPath).getAbsolutePath());
         Intent intent = new Intent(this, ImagePagerActivity.class);

@@ -41,7 +41,7 @@ import photo.gallery.pro.data.DownloandSticker.DownloadEmoji;
  * Sticker screen. It shows the image whose path arrives as "image_uri" and the sticker packs of
  * AppUtils.Emoji_zipUrl; a pack not yet on the device is downloaded and unzipped by DownloadEmoji
  * into Dir_commn_path/emojis/<pack name>, then its stickers are listed in ADPFrames. A tapped
- * sticker arrives through initBitmapofStiker and can be dragged. Done saves the image with its
+ * sticker arrives through addSticker and can be dragged. Done saves the image with its
  * stickers into the Saved folder and passes that path on to SSP.
  */
 public class STA extends AppCompatActivity {
@@ -200,7 +200,7 @@ public class STA extends AppCompatActivity {
     }
 
     /** Puts the sticker in the middle of the image of the sticker screen (context); drag moves it. */
-    public static void initBitmapofStiker(Bitmap bitmap, Context context) {
+    public static void addSticker(Bitmap bitmap, Context context) {
         STA sta = (STA) context;
         ImageView sticker = new ImageView(sta);
         sticker.setImageBitmap(bitmap);

@@ -73,8 +73,8 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
         if (extras != null) {
             videos_List = VideoList.user_list;
             video_index = extras.getInt("video_index");
-            str_videoPath = videos_List.get(video_index).getName();
-            str_videoTitle = videos_List.get(video_index).getName();
+            str_videoPath = videos_List.get(video_index).getPath();
+            str_videoTitle = videos_List.get(video_index).getPath();
             // Title is the text after the last "/", e.g. "/sdcard/DCIM/a.mp4" gives "a.mp4"; with
             // no slash lastIndexOf is -1 and the whole string is kept.
             str_videoTitle = str_videoTitle.substring(str_videoTitle.lastIndexOf("/") + 1);
@@ -277,8 +277,8 @@ public class VPAA extends Activity implements SurfaceHolder.Callback, MediaPlaye
      * rebuilds the player.
      */
     private void loadVideo() {
-        str_videoPath = videos_List.get(video_index).getName();
-        str_videoTitle = videos_List.get(video_index).getName();
+        str_videoPath = videos_List.get(video_index).getPath();
+        str_videoTitle = videos_List.get(video_index).getPath();
         str_videoTitle = str_videoTitle.substring(str_videoTitle.lastIndexOf("/") + 1);
         uri_videoUri = utility.getVideoContentUri(this, new File(str_videoPath));
         videocontrollerView.setVideoTitle(str_videoTitle);

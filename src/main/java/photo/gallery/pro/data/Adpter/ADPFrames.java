@@ -54,7 +54,7 @@ public class ADPFrames extends RecyclerView.Adapter<ADPFrames.MyView> {
                         .into(new SimpleTarget<Bitmap>() {
                                   @Override
                                   public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                                      STA.initBitmapofStiker(bitmap, ADPFrames.this.mContext);
+                                      STA.addSticker(bitmap, ADPFrames.this.mContext);
 
                                   }
                               }

@@ -70,7 +70,7 @@ public class ImageAdapter  extends RecyclerView.Adapter<ImageAdapter.MyViewHolde
 
 
         VideoModel categoryData = usersList.get(position);
-        File file = new File(categoryData.getName());
+        File file = new File(categoryData.getPath());
 
         Glide.with(mContext)
                 .load(file)
@@ -94,14 +94,14 @@ public class ImageAdapter  extends RecyclerView.Adapter<ImageAdapter.MyViewHolde
      * missed. listFiles returns null for unreadable or non-directory roots, which would throw
      * here.
      */
-    void findVideos(File root, ArrayList<String> fileArraylist)
+    void findImages(File root, ArrayList<String> fileArraylist)
     {
         File[] files = root.listFiles();
         for (File singleFile : files)
         {
             if (singleFile.isDirectory())
             {
-                findVideos(singleFile, fileArraylist);
+                findImages(singleFile, fileArraylist);
             }
             else
             {

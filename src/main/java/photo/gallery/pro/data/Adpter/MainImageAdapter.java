@@ -68,13 +68,13 @@ public class MainImageAdapter  extends RecyclerView.Adapter<MainImageAdapter.MyV
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
         MainVideoModel categoryData = usersList.get(position);
-        File file = new File(categoryData.getPosting());
+        File file = new File(categoryData.getPath());
         holder.txt_more.setText(file.getName());
 
         // fileLists is a single shared field, so it is cleared and refilled on every bind; the
         // folder's files are listed on the main thread each time.
         fileLists.clear();
-        findVideos(file, fileLists);
+        findImages(file, fileLists);
 
         holder.txt_counter.setText(fileLists.size() + "");
         // A recycled row may have been hidden for an empty folder.
@@ -86,7 +86,7 @@ public class MainImageAdapter  extends RecyclerView.Adapter<MainImageAdapter.MyV
 
                 Intent i = new Intent(mContext, ImageList.class);
                 // Reads the path at click time via the bind position rather than caching it.
-                i.putExtra("path", usersList.get(position).getPosting());
+                i.putExtra("path", usersList.get(position).getPath());
                 mContext.startActivity(i);
             }
         });
@@ -201,10 +201,10 @@ public class MainImageAdapter  extends RecyclerView.Adapter<MainImageAdapter.MyV
     }
 
     /**
-     * ImageAdapter.findVideos' image search, but only directly in the folder (a subfolder is a row
+     * ImageAdapter.findImages' image search, but only directly in the folder (a subfolder is a row
      * of its own): substring extension test; an unreadable path or a non-directory has no files.
      */
-    void findVideos(File root, ArrayList<String> fileArraylist)
+    void findImages(File root, ArrayList<String> fileArraylist)
     {
         File[] files = root.listFiles();
         if (files == null)

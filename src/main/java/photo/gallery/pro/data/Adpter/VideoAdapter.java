@@ -76,7 +76,7 @@ public class VideoAdapter  extends RecyclerView.Adapter<VideoAdapter.MyViewHolde
         int deviceWidth = Utils.getDeviceWidth(mContext);
 
         VideoModel categoryData = usersList.get(position);
-        File file = new File(categoryData.getName());
+        File file = new File(categoryData.getPath());
 
         Glide.with(mContext)
                 .load(file)
@@ -87,7 +87,7 @@ public class VideoAdapter  extends RecyclerView.Adapter<VideoAdapter.MyViewHolde
         // failures and returns "00:00".
         String time = "0";
         try {
-            time =   getVduaration(categoryData.getName());
+            time =   getVduaration(categoryData.getPath());
 
         }catch (Exception e){
             Log.e("DR:", "onBindViewHolder: ",e.fillInStackTrace());

@@ -89,11 +89,11 @@ public class VideobottomAdp extends RecyclerView.Adapter<VideobottomAdp.MyViewHo
                 } else {
                     ArrayList<VideoModel> filteredList = new ArrayList<>();
 
-                    for (VideoModel emp : Filter_usersList) {
+                    for (VideoModel video : Filter_usersList) {
                         // match the file name, case-insensitively or as typed
-                        String name = new File(emp.getName()).getName(); // getName() is the whole path
+                        String name = new File(video.getPath()).getName();
                         if (name.toLowerCase().contains(charString.toLowerCase()) || name.contains(charSequence)) {
-                            filteredList.add(emp);
+                            filteredList.add(video);
                         }
                     }
 
@@ -124,30 +124,29 @@ public class VideobottomAdp extends RecyclerView.Adapter<VideobottomAdp.MyViewHo
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        // getName() is used as a file path for the size, the duration and the thumbnail.
         final VideoModel video = usersList.get(position);
 
-        File file = new File(video.getName());
+        File file = new File(video.getPath());
 
         // Only names ending in ".mp4" get the duration and size overlay. Any other file loads as a
         // plain image with the overlay hidden.
-        if (video.getName().endsWith(".mp4")) {
-            if (!video.getName().isEmpty()) {
-                String vduaration;
-                String resolution;
+        if (video.getPath().endsWith(".mp4")) {
+            if (!video.getPath().isEmpty()) {
+                String duration;
+                String fileSize;
                 // A failed duration or size lookup shows the fallback texts instead of crashing
                 // the bind.
                 try {
-                    vduaration = getVduaration(video.getName());
-                    resolution = getFileSize(file);
+                    duration = getVduaration(video.getPath());
+                    fileSize = getFileSize(file);
                 } catch (Exception e) {
                     Log.e("DR:", "onBindViewHolder: ", e.fillInStackTrace());
-                    vduaration = "0";
-                    resolution = "00";
+                    duration = "0";
+                    fileSize = "00";
                 }
-                holder.tv_duration.setText(vduaration);
-                holder.tv_resolution.setText(resolution);
-                Glide.with(mContext).load(Uri.fromFile(new File(video.getName()))).asBitmap().into(holder.video_thumb);
+                holder.tv_duration.setText(duration);
+                holder.tv_resolution.setText(fileSize);
+                Glide.with(mContext).load(Uri.fromFile(new File(video.getPath()))).asBitmap().into(holder.video_thumb);
                 // The detail frame and its texts are set back to visible because a recycled holder
                 // may have been hidden by the other branch.
                 holder.frm_bottom_detail.setVisibility(View.VISIBLE);
@@ -157,7 +156,7 @@ public class VideobottomAdp extends RecyclerView.Adapter<VideobottomAdp.MyViewHo
 
 
         } else {
-            Glide.with(mContext).load(Uri.fromFile(new File(video.getName()))).into(holder.video_thumb);
+            Glide.with(mContext).load(Uri.fromFile(new File(video.getPath()))).into(holder.video_thumb);
             holder.tv_duration.setVisibility(View.GONE);
             holder.tv_resolution.setVisibility(View.GONE);
             holder.frm_bottom_detail.setVisibility(View.GONE);
@@ -208,19 +207,19 @@ public class VideobottomAdp extends RecyclerView.Adapter<VideobottomAdp.MyViewHo
      * duration gives "00:00".
      */
     private String getVduaration(String myUri) {
-        String vsize = "";
+        String formattedTime = "";
         Uri uri = Uri.parse(myUri);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(mContext, uri);  // the URI of video file.
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); //id of Duration time info is 9
-            vsize = toFormattedTime(Integer.parseInt(duration));
+            formattedTime = toFormattedTime(Integer.parseInt(duration));
         } catch (Exception e) {
-            System.out.println("" + e.toString());
-            vsize = "00:00";
+            System.out.println(e.toString());
+            formattedTime = "00:00";
         }
         try { retriever.release(); } catch (java.io.IOException e) { }
-        return vsize;
+        return formattedTime;
     }
 
     /**

@@ -61,9 +61,9 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
 
 
     private DownloadingDialog dialog;
-    private File frameRootDir;
-    private String frameRootFolder;
-    private String unZipRoot, zipRoot;
+    private File emojiRootDir;
+    private String emojiRootFolder;
+    private String unZipRoot, zipPath;
     private String filename = "emojis";
     /** Set when the download or the unpacking fails, so the listener hears onTaskFail. */
     private boolean failed = false;
@@ -71,8 +71,8 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Paths must be set before doInBackground, which writes to zipRoot.
-        initPathForFrames();
+        // Paths must be set before doInBackground, which writes to zipPath.
+        initPathForEmojis();
         if (dialogShow) {
             dialog.show();
         }
@@ -101,7 +101,7 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
             // The stream is opened a second time through url.openStream(); the connection above
             // only supplies the length.
             InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(zipRoot);
+            OutputStream output = new FileOutputStream(zipPath);
 
             byte data[] = new byte[1024];
 
@@ -163,7 +163,7 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
                 onTaskStateListner.onTaskRunning();
 
                 try {
-                    extractFolder(zipRoot, unZipRoot);
+                    extractFolder(zipPath, unZipRoot);
                 } catch (Exception e) {
                     Debug.PrintException(e);
                 }
@@ -257,15 +257,15 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
     }
 
     @SuppressLint("LongLogTag")
-    private void initPathForFrames() {
+    private void initPathForEmojis() {
         // The zip is saved inside the same folder it is unpacked into.
-        frameRootFolder = AppUtils.Dir_commn_path + filename;
-        unZipRoot = frameRootFolder;
-        zipRoot = frameRootFolder + "/" + AppUtils.Emoji_zipName[position];
+        emojiRootFolder = AppUtils.Dir_commn_path + filename;
+        unZipRoot = emojiRootFolder;
+        zipPath = emojiRootFolder + "/" + AppUtils.Emoji_zipName[position];
 
-        frameRootDir = new File(frameRootFolder);
-        if (!frameRootDir.exists()) {
-            frameRootDir.mkdirs();
+        emojiRootDir = new File(emojiRootFolder);
+        if (!emojiRootDir.exists()) {
+            emojiRootDir.mkdirs();
         }
     }
 }

@@ -6,17 +6,17 @@ package photo.gallery.pro.data.Model;
 public class MainVideoModel {
 
     private String count;
-    private String posting;
+    private String path;
 
-    public MainVideoModel(String count, String posting) {
+    public MainVideoModel(String count, String path) {
         this.count = count;
-        this.posting = posting;
+        this.path = path;
     }
 
     /**
      * The folder path.
      */
-    public String getPosting() {
-        return posting;
+    public String getPath() {
+        return path;
     }
 }

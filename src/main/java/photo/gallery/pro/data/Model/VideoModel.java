@@ -6,26 +6,26 @@ package photo.gallery.pro.data.Model;
  */
 public class VideoModel {
 
-    private String name;
+    private String path;
 
-    public VideoModel(String name) {
-        this.name = name;
+    public VideoModel(String path) {
+        this.path = path;
     }
 
     /**
      * The full file path.
      */
-    public String getName() {
-        return name;
+    public String getPath() {
+        return path;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof VideoModel && (name == null ? ((VideoModel) o).name == null : name.equals(((VideoModel) o).name));
+        return o instanceof VideoModel && (path == null ? ((VideoModel) o).path == null : path.equals(((VideoModel) o).path));
     }
 
     @Override
     public int hashCode() {
-        return name == null ? 0 : name.hashCode();
+        return path == null ? 0 : path.hashCode();
     }
 }
