@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 4 and 5 (image folders, a folder's images, the pager) and DSA's more-apps dialog, from the launcher. */
+/** Image folders, a folder's images and the pager, and DSA's more-apps dialog, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageJobsTest {
     private File storage;

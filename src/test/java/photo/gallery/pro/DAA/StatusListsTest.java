@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-15: the Status tab of DSA, its four pages and their lists, against the stub server. */
+/** The Status tab of DSA, its four pages and their lists, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusListsTest {
     private static final int[] NAV = {R.id.navigation_latest, R.id.navigation_catgory, R.id.navigation_popular, R.id.navigation_download};
@@ -115,7 +115,7 @@ public class StatusListsTest {
     }
 
     @Test
-    public void job12_pagesAndNavigationStayInStep() {
+    public void pagesAndNavigationStayInStep() {
         openStatus();
         assertEquals(0, pager.getCurrentItem());
         assertEquals(R.id.navigation_latest, nav.getSelectedItemId());
@@ -134,7 +134,7 @@ public class StatusListsTest {
     /** Landscape: the first page's second row is out of sight, so the list is scrolled to its end. */
     @Test
     @Config(qualifiers = "land")
-    public void job13_latestListsPagesTwoPerRowAsItScrolls() throws Exception {
+    public void latestListsPagesTwoPerRowAsItScrolls() throws Exception {
         openStatus();
         RecyclerView rv = status.getView().findViewById(R.id.rvLatest);
         await(() -> rv.getAdapter().getItemCount() == 4);
@@ -155,7 +155,7 @@ public class StatusListsTest {
     }
 
     @Test
-    public void job14_categoryBehindSpinnerWithAdRowAndPullToRefresh() throws Exception {
+    public void categoryBehindSpinnerWithAdRowAndPullToRefresh() throws Exception {
         openStatus();
         CateFent cate = page(1);
         RecyclerView rv = cate.getView().findViewById(R.id.mRecyclerView);
@@ -174,7 +174,7 @@ public class StatusListsTest {
     }
 
     @Test
-    public void job15_trendingScrollsToTopByTheButton() throws Exception {
+    public void trendingScrollsToTopByTheButton() throws Exception {
         openStatus();
         TrgFrat trend = page(2);
         RecyclerView rv = trend.getView().findViewById(R.id.mRecyclerView);

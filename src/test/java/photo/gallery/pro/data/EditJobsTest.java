@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-9: the editing chain crop (CAP), shape blur (SBAA), stickers (STA), share (SSP). */
+/** The editing chain crop (CAP), shape blur (SBAA), stickers (STA), share (SSP). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditJobsTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher DSA, its Images and Videos tabs (MIFA, MVAF), their sort orders and counts. */
+/** The launcher DSA, its Images and Videos tabs (MIFA, MVAF), their sort orders and counts. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     private File storage;

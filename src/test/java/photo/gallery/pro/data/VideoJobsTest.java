@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: a folder's videos (VideoList) and the player (VPAA), as MVAD opens them. */
+/** A folder's videos (VideoList) and the player (VPAA), as MVAD opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
     private File[] videos;
