@@ -25,7 +25,7 @@ import photo.gallery.pro.R;
  */
 public class AppUtils {
 
-    private AlertDialog materialDialog;
+    private AlertDialog alertDialog;
 
     public final static boolean DEBUG = true;
     public final static String FRAME_FILE_TOTAL_COUNT = "frame_file_total_count";
@@ -149,14 +149,14 @@ public class AppUtils {
         // Clears any earlier dialog this instance holds so only one stays referenced; errors
         // during dismissal are logged and swallowed.
         try {
-            if (materialDialog != null) {
-                if (materialDialog.isShowing()) {
-                    materialDialog.dismiss();
+            if (alertDialog != null) {
+                if (alertDialog.isShowing()) {
+                    alertDialog.dismiss();
                 }
                 // cancel runs even when the dialog is not showing, and the field is then nulled so
                 // a later call does nothing.
-                materialDialog.cancel();
-                materialDialog = null;
+                alertDialog.cancel();
+                alertDialog = null;
             }
         } catch (Exception e) {
             Debug.PrintException(e);
@@ -198,12 +198,12 @@ public class AppUtils {
                     }
                 }
             });
-            materialDialog = builder.create();
-            materialDialog.show();
+            alertDialog = builder.create();
+            alertDialog.show();
             // Buttons exist only after show(), so colouring must follow it; otherwise getButton
             // returns null and the exception is logged.
-            materialDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(act.getResources().getColor(R.color.colorPrimary));
-            materialDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(act.getResources().getColor(R.color.colorPrimary));
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(act.getResources().getColor(R.color.colorPrimary));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(act.getResources().getColor(R.color.colorPrimary));
         } catch (Exception e) {
             Debug.PrintException(e);
         }

@@ -118,10 +118,10 @@ public class MIFA extends Fragment {
         countMapD.clear();
         Set<String> unique = new HashSet<String>(imagesFolder);
         for (String key : unique) {
-            int a = Collections.frequency(imagesFolder, key);
-            String string = Integer.toString(a);
-            countMapD.put(key, Integer.parseInt(string));
-            Debug.e(TAG, "KEY--" + key + "---path--->" + string);
+            int count = Collections.frequency(imagesFolder, key);
+            String countText = Integer.toString(count);
+            countMapD.put(key, Integer.parseInt(countText));
+            Debug.e(TAG, "KEY--" + key + "---path--->" + countText);
         }
         Map<String, Integer> countMap = new HashMap<String, Integer>();
         countMap.clear();
@@ -211,9 +211,9 @@ public class MIFA extends Fragment {
         user_list.clear();
 
         for (String key : unique) {
-            int a = Collections.frequency(imagesFolder, key);
-            String string = Integer.toString(a);
-            MainVideoModel mainVideoModel = new MainVideoModel(string + "", key + "");
+            int count = Collections.frequency(imagesFolder, key);
+            String countText = Integer.toString(count);
+            MainVideoModel mainVideoModel = new MainVideoModel(countText, key);
 
             user_list.add(mainVideoModel);
         }
@@ -266,10 +266,10 @@ public class MIFA extends Fragment {
         countMapD.clear();
         Set<String> unique = new HashSet<String>(imagesFolder);
         for (String key : unique) {
-            int a = Collections.frequency(imagesFolder, key);
-            String string = Integer.toString(a);
-            countMapD.put(key, Integer.parseInt(string));
-            Debug.e(TAG, "KEY--" + key + "---path--->" + string);
+            int count = Collections.frequency(imagesFolder, key);
+            String countText = Integer.toString(count);
+            countMapD.put(key, Integer.parseInt(countText));
+            Debug.e(TAG, "KEY--" + key + "---path--->" + countText);
         }
         user_list.clear();
         // Ascending by count, then reversed so the largest counts come first; folders with equal
@@ -330,9 +330,9 @@ public class MIFA extends Fragment {
         user_list.clear();
 
         for (String key : unique) {
-            int a = Collections.frequency(imagesFolder, key);
-            String string = Integer.toString(a);
-            MainVideoModel mainVideoModel = new MainVideoModel(string + "", key + "");
+            int count = Collections.frequency(imagesFolder, key);
+            String countText = Integer.toString(count);
+            MainVideoModel mainVideoModel = new MainVideoModel(countText, key);
 
             user_list.add(mainVideoModel);
         }

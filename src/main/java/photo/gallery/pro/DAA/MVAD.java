@@ -76,8 +76,8 @@ public class MVAD extends RecyclerView.Adapter<MVAD.MainViewHolder> {
                     mContext.startActivity(intent);
                 }
             });
-            MainVideoModel users = usersList.get(position);
-            File file = new File(users.getPath());
+            MainVideoModel folder = usersList.get(position);
+            File file = new File(folder.getPath());
             holder.txt_more.setText(file.getName());
             // One shared list is reused for every row, so the row must finish using it before
             // another bind.

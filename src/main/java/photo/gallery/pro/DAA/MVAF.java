@@ -233,7 +233,7 @@ public class MVAF extends Fragment {
             System.out.println(name + ": " + Collections.frequency(folderPaths, name));
             String count = "" + Collections.frequency(folderPaths, name);
             Debug.e(TAG, "KEY--" + name + "---path--->" + count);
-            MainVideoModel folderRow = new MainVideoModel(count, name + "");
+            MainVideoModel folderRow = new MainVideoModel(count, name);
             user_list.add(folderRow);
         }
         setRcycle();
@@ -346,7 +346,7 @@ public class MVAF extends Fragment {
             System.out.println(name + ": " + Collections.frequency(folderPaths, name));
             String count = "" + Collections.frequency(folderPaths, name);
             Debug.e(TAG, "KEY--" + name + "---path--->" + count);
-            MainVideoModel folderRow = new MainVideoModel(count, name + "");
+            MainVideoModel folderRow = new MainVideoModel(count, name);
             user_list.add(folderRow);
         }
         setRcycle();

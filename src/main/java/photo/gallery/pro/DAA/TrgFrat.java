@@ -53,7 +53,7 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
     private PrefManager prefManager;
     private ArrayList<ModelVideo> mArrayListModelVideo = new ArrayList<>();
-    RelativeLayout adLinLay;
+    RelativeLayout adBannerLayout;
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     GridLayoutManager gridLayoutManager;
@@ -73,7 +73,7 @@ public class TrgFrat extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         setHasOptionsMenu(true);
         prefManager = new PrefManager(getActivity());
         db = new DatabaseHandler(getActivity());
-        adLinLay = (RelativeLayout) v.findViewById(R.id.admob_banner);
+        adBannerLayout = (RelativeLayout) v.findViewById(R.id.admob_banner);
         ShowBannerGoogle();
         mFloatingActionButton = (FloatingActionButton) v.findViewById(R.id.mFloatingActionButton);
         mFloatingActionButton = (FloatingActionButton) v.findViewById(R.id.mFloatingActionButton);

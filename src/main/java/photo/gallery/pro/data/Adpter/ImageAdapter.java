@@ -69,8 +69,8 @@ public class ImageAdapter  extends RecyclerView.Adapter<ImageAdapter.MyViewHolde
         holder.frm_duartion.setVisibility(View.GONE);
 
 
-        VideoModel categoryData = usersList.get(position);
-        File file = new File(categoryData.getPath());
+        VideoModel image = usersList.get(position);
+        File file = new File(image.getPath());
 
         Glide.with(mContext)
                 .load(file)

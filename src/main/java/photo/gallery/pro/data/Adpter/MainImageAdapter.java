@@ -67,8 +67,8 @@ public class MainImageAdapter  extends RecyclerView.Adapter<MainImageAdapter.MyV
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        MainVideoModel categoryData = usersList.get(position);
-        File file = new File(categoryData.getPath());
+        MainVideoModel folder = usersList.get(position);
+        File file = new File(folder.getPath());
         holder.txt_more.setText(file.getName());
 
         // fileLists is a single shared field, so it is cleared and refilled on every bind; the

@@ -75,8 +75,8 @@ public class VideoAdapter  extends RecyclerView.Adapter<VideoAdapter.MyViewHolde
     public void onBindViewHolder(MyViewHolder holder, int position) {
         int deviceWidth = Utils.getDeviceWidth(mContext);
 
-        VideoModel categoryData = usersList.get(position);
-        File file = new File(categoryData.getPath());
+        VideoModel video = usersList.get(position);
+        File file = new File(video.getPath());
 
         Glide.with(mContext)
                 .load(file)
@@ -87,7 +87,7 @@ public class VideoAdapter  extends RecyclerView.Adapter<VideoAdapter.MyViewHolde
         // failures and returns "00:00".
         String time = "0";
         try {
-            time =   getVduaration(categoryData.getPath());
+            time =   getVduaration(video.getPath());
 
         }catch (Exception e){
             Log.e("DR:", "onBindViewHolder: ",e.fillInStackTrace());

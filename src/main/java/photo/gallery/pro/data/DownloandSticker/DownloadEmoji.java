@@ -46,9 +46,9 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
         if (dialogShow) {
             dialog = new DownloadingDialog(context, "Getting Items...", new DialogCancelListener() {
                 @Override
-                public void responce(Boolean mBoolean) {
-                    Debug.e(TAG, "dialogCancelListener::" + mBoolean);
-                    if (mBoolean) {
+                public void responce(Boolean cancel) {
+                    Debug.e(TAG, "dialogCancelListener::" + cancel);
+                    if (cancel) {
                         cancel(true);
                     }
                 }
